@@ -1,0 +1,35 @@
+package R
+
+import android.graphics.Color
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import picker.refreshColorPreview
+
+/** RGB seek bar */
+class RgbSeekBarListener(
+    private val hexField: EditText,
+    private val previewText: TextView,
+    private val seekBars: ArrayList<SeekBar>,
+    private val swatches: ArrayList<TextView>,
+    private val labels: List<TextView>,
+    private val colorHolder: Ref.IntRef
+): SeekBar.OnSeekBarChangeListener {
+    override fun onProgressChanged(s: SeekBar?, value: Int, fromUser: Boolean) {
+        // Changes made from code are ignored, so setting the bars programmatically does not
+        // rewrite the hex field.
+        if (!fromUser) return
+        val color = Color.rgb(seekBars[0].progress, seekBars[1].progress, seekBars[2].progress)
+        colorHolder.element = color
+        // Alpha is masked off, so 0xFF336699 is shown as "#336699".
+        hexField.setText(String.format(Locale.US, "#%06X", color and 0xFFFFFF))
+        // Puts the cursor at the end after the text is replaced.
+        hexField.setSelection(hexField.length())
+        refreshColorPreview(colorHolder, seekBars, swatches, labels, previewText)
+    }
+
+    override fun onStartTrackingTouch(s: SeekBar?) {}
+    override fun onStopTrackingTouch(s: SeekBar?) {}
+}

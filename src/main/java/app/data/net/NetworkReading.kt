@@ -1,0 +1,10 @@
+package app.data.net
+
+import com.alnefen.livewidget.data.NetworkInfoResponse
+
+/** Network info and hashrate read from a single source. */
+internal data class NetworkReading(
+    val network: NetworkInfoResponse?,
+    val hashrate: String,
+    val source: String,
+)

@@ -1,0 +1,25 @@
+package app.util.collections;
+
+import java.util.AbstractSet;
+import java.util.Set;
+
+import markers.SizedCollection;
+
+/**
+ * Subclasses supply the size through computeSize. size() is final and delegates to it.
+ */
+public abstract class AbstractSizedSet extends AbstractSet implements Set, SizedCollection {
+
+    public AbstractSizedSet() {
+    }
+
+    public abstract int computeSize();
+
+    @Override
+    public final int size() {
+        return this.computeSize();
+    }
+
+    public AbstractSizedSet(final int ignored) {
+    }
+}

@@ -1,0 +1,31 @@
+package app.util.collections;
+
+import java.util.Iterator;
+import java.util.List;
+
+import sequence.IterableSource;
+
+public final class IteratorSource implements IterableSource {
+
+    public final int kind;
+    public final Object source;
+
+    public IteratorSource(final int kind,
+                          final Object obj) {
+
+        this.kind = kind;
+        this.source = obj;
+    }
+
+    /**
+     * Kind 0 treats source as a List and gives a fresh iterator on each call. Any other kind
+     * returns the same Iterator every time, so it can be walked only once.
+     */
+    @Override
+    public final Iterator iterator() {
+        switch (kind) {
+            case 0: return ((List) source).iterator();
+            default: return (Iterator) source;
+        }
+    }
+}

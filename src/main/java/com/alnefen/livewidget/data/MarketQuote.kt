@@ -1,0 +1,12 @@
+package com.alnefen.livewidget.data
+
+/**
+ * MarketDataMerger rejects it unless currency matches and price is finite and positive.
+ */
+internal data class MarketQuote(
+    val currency: String,
+    val price: Double,
+    val change24h: Double?,
+    val timestamp: Long,
+    val source: String
+)

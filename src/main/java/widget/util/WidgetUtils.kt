@@ -1,0 +1,904 @@
+package widget.util
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
+import android.database.AbstractWindowedCursor
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.text.InputFilter
+import android.text.InputType
+import android.text.TextDirectionHeuristics
+import android.text.TextPaint
+import android.text.method.PasswordTransformationMethod
+import android.util.Log
+import android.view.Gravity
+import android.view.WindowManager
+import android.widget.EdgeEffect
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.SeekBar
+import android.widget.TextView
+import callback.ColorCallback
+import R.EntryClickListener
+import R.HexTextWatcher
+import R.RgbSeekBarListener
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.alnefen.livewidget.R
+import com.alnefen.livewidget.data.MarketQuote
+import com.alnefen.livewidget.data.NetworkInfoResponse
+import com.alnefen.livewidget.data.PricePoint
+import java.lang.reflect.Method
+import java.net.URI
+import java.util.Collections
+import java.util.Locale
+import java.util.TreeMap
+import kotlin.jvm.internal.Ref
+
+abstract class WidgetUtils {
+
+    abstract fun setAllCaps(allCaps: Boolean)
+
+    abstract fun setEnabled(enabled: Boolean)
+
+    abstract fun getFilters(filters: Array<InputFilter>): Array<InputFilter>
+
+    companion object {
+
+        @JvmField
+        var timestamp: Long = 0L
+
+        @JvmField
+        var reflectedMethod: Method? = null
+
+        fun addSuppressedSafely(thrown: Throwable, exception: Throwable) {
+            // Throwable.addSuppressed rejects an exception suppressing itself, so that case is
+            // skipped.
+            if (thrown === exception) return
+            val sdkInt = c0.a_2.a
+            // addSuppressed exists from API level 19; below it the reflective path runs and does
+            // nothing when no method was found.
+            if (sdkInt == null || sdkInt >= 19) {
+                thrown.addSuppressed(exception)
+            } else {
+              val method = b0.a_2.a
+              if (method != null) {
+                method.invoke(thrown, exception)
+              }
+            }
+        }
+
+
+        // Three placeholders give "?,?,?"; zero or a negative count appends nothing.
+        fun appendPlaceholders(builder: StringBuilder, count: Int) {
+            for (index in 0..<count) {
+                builder.append("?")
+                if (index < count - 1) {
+                    builder.append(",")
+                }
+            }
+        }
+
+        fun bindStatementArgs(statement: H.e_2, args: Array<Any?>?) {
+            // A null argument array binds nothing.
+            if (args != null) {
+                for (i in args.indices) {
+                    val obj = args[i]
+                    // SQL bind positions start at 1, so the first argument goes to index 1.
+                    val index = i + 1
+                    when (obj) {
+                        null -> statement.U(index)
+                        is ByteArray -> statement.S(index, obj)
+                        is Float -> statement.W(index, obj.toDouble())
+                        is Double -> statement.W(index, obj)
+                        is Long -> statement.A(index, obj)
+                        is Int -> statement.A(index, obj.toLong())
+                        is Short -> statement.A(index, obj.toLong())
+                        is Byte -> statement.A(index, obj.toLong())
+                        is String -> statement.x(index, obj)
+                        is Boolean -> statement.A(index, if (obj) 1L else 0L)
+                        else -> {
+                            throw IllegalArgumentException(
+                                "Cannot bind $obj at index $index " +
+                                    "Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String"
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        // Bounds are checked before order, e.g. (2, 5, 4) throws IndexOutOfBoundsException while
+        // (3, 2, 4) throws IllegalArgumentException; equal ends are an allowed empty range.
+        fun checkSubRange(further: Int, rangeEnd: Int, length: Int) {
+            if (further < 0 || rangeEnd > length) {
+                throw IndexOutOfBoundsException(
+                    "fromIndex: $further, toIndex: $rangeEnd, size: $length"
+                )
+            }
+            if (further > rangeEnd) {
+                throw IllegalArgumentException(
+                    V.b_2.b("fromIndex: ", " > toIndex: ", further, rangeEnd)
+                )
+            }
+        }
+
+        fun checkToIndex(toIndex: Int, size: Int) {
+            // toIndex is exclusive, so a value equal to size is accepted.
+            if (toIndex > size) {
+                throw IndexOutOfBoundsException("toIndex ($toIndex) is greater than size ($size).")
+            }
+        }
+
+        fun clearRange(array: Array<Any?>, fromIndex: Int, toIndex: Int) {
+            for (index in fromIndex..<toIndex) {
+                array[index] = null
+            }
+        }
+
+        fun combineContext(leftNeighbor: Y.g_2, element: Y.i_2): Y.i_2 {
+            return foldContexts(leftNeighbor, element)
+        }
+
+        fun finalizeHolder(builder: W.h_2<*>): W.h_2<*> {
+            builder.b.b()
+            return if (builder.b.i > 0) builder else W.h_2.c
+        }
+
+        fun finalizeList(builder: W.b_2<*>): W.b_2<*> {
+            if (builder.f == null) {
+                builder.e()
+                builder.e = true
+                return if (builder.d > 0) builder else W.b_2.h
+            }
+            throw IllegalStateException()
+        }
+
+        fun foldContexts(leftNeighbor: Y.i_2, other: Y.i_2): Y.i_2 {
+            return if (other === Y.j_2.b) {
+                leftNeighbor
+            } else {
+                other.m(leftNeighbor, Y.b_2.d) as Y.i_2
+            }
+        }
+
+        fun getDistanceCompat(effect: EdgeEffect): Float {
+            // EdgeEffect distance is available from API level 31; older levels report no stretch.
+            return if (Build.VERSION.SDK_INT >= 31) A.d.b(effect) else 0.0f
+        }
+
+        fun getColumnIndexOrThrow(cursor: Cursor, name: String): Int {
+            val columnIndex = findColumnIndex(cursor, name)
+            if (columnIndex >= 0) {
+                return columnIndex
+            }
+            // Column names are gathered only for the error message; if that fails it logs and says
+            // "unknown" so the missing-column error still surfaces.
+            val availableColumns = try {
+                cursor.columnNames.joinToString(", ")
+            } catch (e: Exception) {
+                Log.d("RoomCursorUtil", "Cannot collect column names for debug purposes", e)
+                "unknown"
+            }
+            throw IllegalArgumentException(
+                "column '$name' does not exist. Available columns: $availableColumns"
+            )
+        }
+
+        fun findColumnIndex(cursor: Cursor, name: String): Int {
+            val columnIndex = cursor.getColumnIndex(name)
+            // A column may be reported under its backquoted name, e.g. `id` instead of id, so the
+            // quoted form is tried before giving up.
+            return if (columnIndex >= 0) columnIndex else cursor.getColumnIndex("`$name`")
+        }
+
+        fun intercept(continuation: Y.d<*>): Y.d<*> {
+            return (continuation as? a0.c_2)?.intercepted() ?: continuation
+        }
+
+        fun onPullDistanceCompat(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
+            return if (Build.VERSION.SDK_INT >= 31) {
+                A.d.c(effect, deltaDistance, displacement)
+            } else {
+                // Before API level 31 the pull is always treated as fully consumed, so
+                // deltaDistance is returned unchanged.
+                A.c_2.a(effect, deltaDistance, displacement)
+                deltaDistance
+            }
+        }
+
+        fun parseCoinGeckoQuote(now: Long, json: String, currency: String): MarketQuote? {
+            try {
+                val root = JsonParser.parseString(json).asJsonObject
+                val coin = root.getAsJsonObject("alnefen")
+                // Locale.US keeps the lowercasing stable in every device locale, so "USD" gives
+                // the keys "usd" and "usd_24h_change".
+                val key = currency.lowercase(Locale.US)
+                val price = coin[key]?.asDouble ?: 0.0
+                // The seconds value is turned into milliseconds, e.g. 120 becomes 120000; a value
+                // too large for that throws ArithmeticException, which the catch turns into null.
+                val at = Math.multiplyExact(coin["last_updated_at"]?.asLong ?: 0L, 1000L)
+                // A change below -100 percent is impossible for a price, so it is dropped together
+                // with null and non-finite values; the quote itself is still returned.
+                val change = coin["${key}_24h_change"]
+                    ?.takeIf { !it.isJsonNull }
+                    ?.asDouble
+                    ?.takeIf { it.isFinite() && it >= -100.0 }
+                // A quote is kept only with a finite positive price and an update time no more
+                // than 5 minutes ahead of now, which leaves room for clock skew.
+                if (price.isFinite() && price > 0.0 && at > 0L && at <= now + 5 * 60 * 1000L) {
+                    return MarketQuote(currency, price, change, at, "CoinGecko")
+                }
+            } catch (e: Exception) {
+                // malformed response
+            }
+            return null
+        }
+
+        fun parseMarketQuote(json: String, now: Long): MarketQuote? {
+            try {
+                val el = JsonParser.parseString(json)
+                when {
+                    el.isJsonObject -> {
+                        val root = el.asJsonObject
+                        // Any failed require throws IllegalArgumentException, which the catch
+                        // below turns into null like any other parse error.
+                        require(root["code"]?.asString == "200000")
+                        val data = root.getAsJsonObject("data")
+                        // An object without "last" carries only a price, so the same text goes
+                        // through parseUsdPrice and is stamped with now and no change.
+                        if (!data.has("last")) {
+                            val price = parseUsdPrice(json)
+                            return price?.let { MarketQuote("USD", it, null, now, "KAS/USDT ≈ USD") }
+                        }
+                        require(data["symbol"]?.asString == "KAS-USDT")
+                        val at = data["time"]?.asLong ?: 0L
+                        // The exchange time must lie between 30 minutes before and 5 minutes after
+                        // now; an older or future-dated quote is rejected as a whole.
+                        require(at > 0L && at <= now + 5 * 60 * 1000L && at >= now - 30 * 60 * 1000L)
+                        val price = data["last"]?.asString?.toDoubleOrNull() ?: 0.0
+                        // changeRate is a fraction, so it is scaled to percent, e.g. "0.0345"
+                        // becomes 3.45.
+                        val change = data["changeRate"]?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()
+                            ?.times(100)?.takeIf { it.isFinite() && it >= -100.0 }
+                        require(price.isFinite() && price > 0.0)
+                        return MarketQuote("USD", price, change, at, "KAS/USDT ≈ USD")
+                    }
+
+                    el.isJsonArray -> {
+                        val pair = el.asJsonArray.firstOrNull {
+                            it.isJsonObject &&
+                                it.asJsonObject["currency_pair"]?.asString == "KAS_USDT"
+                        }?.asJsonObject
+                        val price = parseUsdPrice(json)
+                        // change_percentage is already in percent and is used unscaled; the array
+                        // form has no time field, so the quote is stamped with now.
+                        val change = pair?.get("change_percentage")?.takeIf { !it.isJsonNull }?.asString
+                            ?.toDoubleOrNull()?.takeIf { it.isFinite() && it >= -100.0 }
+                        return price?.let { MarketQuote("USD", it, change, now, "KAS/USDT ≈ USD") }
+                    }
+                }
+            } catch (e: Exception) {
+                // malformed response
+            }
+            return null
+        }
+
+        fun parseNetworkInfo(json: JsonObject): NetworkInfoResponse? {
+            try {
+                val network = json["network"]?.asString
+                // A missing network field gives null, which is not in the list, so the require
+                // fails.
+                require(network in listOf("mainnet", "alnefen-mainnet"))
+                // Both counters arrive as strings; a missing key or non-numeric text throws, and
+                // the catch returns null.
+                val blockCount = json["blockCount"].asString.toLong()
+                val daaScore = json["virtualDaaScore"].asString.toLong()
+                require(blockCount > 0 && daaScore > 0)
+                return NetworkInfoResponse(blockCount, daaScore)
+            } catch (e: Exception) {
+                // malformed response
+            }
+            return null
+        }
+
+        // Accepts only a recent, roughly day-long series; duplicate timestamps keep their first point.
+        fun parsePricePoints(json: String, now: Long): ArrayList<PricePoint>? {
+            try {
+                val prices = JsonParser.parseString(json).asJsonObject.getAsJsonArray("prices")
+                // Fewer than 2 or more than 1000 entries fail before any point is read.
+                require(prices.size() in 2..1000)
+                val seen = HashSet<Long>()
+                val parsed = prices.map {
+                    val point = it.asJsonArray
+                    require(point.size() == 2)
+                    val timestamp = point[0].asLong
+                    val value = point[1].asDouble
+                    // Each point must fall between 26 hours before and 5 minutes after now,
+                    // otherwise the whole series is rejected.
+                    require(timestamp <= now + 5 * 60 * 1000L && timestamp >= now - 26 * 60 * 60 * 1000L)
+                    require(value.isFinite() && value > 0.0)
+                    PricePoint(timestamp, value)
+                }.sortedBy { it.timestamp }.filterTo(ArrayList()) { seen.add(it.timestamp) }
+                // The newest point must be at most an hour old, and the series must span at least
+                // 22 hours, e.g. points from 23 hours ago to 10 minutes ago pass while 20 hours of
+                // data does not.
+                require(parsed.size >= 2 && parsed.last().timestamp >= now - 60 * 60 * 1000L)
+                require(parsed.last().timestamp - parsed.first().timestamp >= 22 * 60 * 60 * 1000L)
+                return parsed
+            } catch (e: Exception) {
+                // malformed response
+            }
+            return null
+        }
+
+        fun parseUsdPrice(json: String): Double? {
+            try {
+                val el = JsonParser.parseString(json)
+                val raw = when {
+                    el.isJsonObject -> {
+                        val root = el.asJsonObject
+                        val data =
+                            root["code"]?.asString?.takeIf { it == "200000" }?.let { root.getAsJsonObject("data") }
+                        data?.get("price")?.asString
+                    }
+                    el.isJsonArray -> el.asJsonArray.firstOrNull {
+                        it.isJsonObject && it.asJsonObject["currency_pair"]?.asString == "KAS_USDT"
+                    }?.asJsonObject?.get("last")?.asString
+                    else -> null
+                }
+                val price = raw?.toDoubleOrNull()
+                // The price arrives as a string; "abc", an empty value, zero or a negative number
+                // all end in null.
+                require(price != null && price.isFinite() && price > 0.0)
+                return price
+            } catch (e: Exception) {
+                // malformed response
+            }
+            return null
+        }
+
+        // True when there is no active network or the active one lacks internet capability.
+        fun hasNoInternet(context: Context): Boolean = runCatching {
+            val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val network = connectivity.activeNetwork ?: return@runCatching true
+            // A network whose capabilities cannot be read counts as online, as does any exception,
+            // through getOrDefault(false).
+            val capabilities = connectivity.getNetworkCapabilities(network) ?: return@runCatching false
+            capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).not()
+        }.getOrDefault(false)
+
+        fun minusContextKey(leftNeighbor: Y.g_2, key: Y.h_2<*>): Y.i_2 {
+            return if (leftNeighbor.key == key) Y.j_2.b else leftNeighbor
+        }
+
+        // Accepts only secure mainnet wRPC endpoints of the known node hosts; borsh URLs are mapped to json.
+        fun normalizeWebSocketUrl(url: String): String? {
+            try {
+                val uri = URI(url)
+                // A URL without a host yields an empty string, which matches no suffix and is
+                // rejected.
+                val host = uri.host?.lowercase(Locale.ROOT).orEmpty()
+                if (
+                    uri.scheme != "wss" ||
+                    uri.userInfo != null ||
+                    uri.port !in listOf(-1, 443) ||
+                    listOf(".alnefen.stream", ".alnefen.red", ".alnefen.green", ".alnefen.blue", ".alnefen.ws")
+                        .none { host.endsWith(it) } ||
+                    uri.query != null ||
+                    uri.fragment != null
+                ) return null
+
+                // The path must match exactly; because query and fragment are already rejected,
+                // the URL ends with the path and "/alnefen/mainnet/wrpc/borsh" is rewritten to
+                // "/alnefen/mainnet/wrpc/json".
+                return when (uri.path) {
+                    "/alnefen/mainnet/wrpc/json" -> url
+                    "/alnefen/mainnet/wrpc/borsh" -> "${url.removeSuffix("/borsh")}/json"
+                    else -> null
+                }
+            } catch (e: Exception) {
+                // malformed URL
+            }
+            return null
+        }
+
+        fun queryWithCopy(database: androidx.room.w_2, query: H.f_2, copyOnOverflow: Boolean): Cursor {
+            val cursor = database.query(query, null)
+            // Only a windowed cursor can hold fewer rows in its window than it reports, so other
+            // cursors and calls without copyOnOverflow are returned untouched.
+            if (!copyOnOverflow || cursor !is AbstractWindowedCursor) {
+              return cursor
+            }
+            val totalRows = if (cursor.hasWindow()) {
+              cursor.window.numRows
+            } else {
+              cursor.count
+            }
+            // When the window holds every row the original cursor is returned open; otherwise use
+            // closes it after copying, and the caller receives only the in-memory copy.
+            return if (totalRows < cursor.count) {
+                // the window cannot hold every row, so copy all rows into memory
+                cursor.use { c ->
+                    val copy = MatrixCursor(c.columnNames, c.count)
+                    while (c.moveToNext()) {
+                        val row = arrayOfNulls<Any>(c.columnCount)
+                        for (i in 0 until c.columnCount) {
+                            // Each cell keeps its SQLite storage class; an unknown type throws,
+                            // and use still closes the source cursor.
+                            row[i] = when (c.getType(i)) {
+                                Cursor.FIELD_TYPE_NULL -> null
+                                Cursor.FIELD_TYPE_INTEGER -> c.getLong(i)
+                                Cursor.FIELD_TYPE_FLOAT -> c.getDouble(i)
+                                Cursor.FIELD_TYPE_STRING -> c.getString(i)
+                                Cursor.FIELD_TYPE_BLOB -> c.getBlob(i)
+                                else -> throw IllegalStateException()
+                            }
+                        }
+                        copy.addRow(row)
+                    }
+                    copy
+                }
+            } else {
+                cursor
+            }
+        }
+
+        fun readForeignKeys(cursor: Cursor): List<G.c_2> {
+            val idIndex = cursor.getColumnIndex("id")
+            val seqIndex = cursor.getColumnIndex("seq")
+            val fromIndex = cursor.getColumnIndex("from")
+            val toIndex = cursor.getColumnIndex("to")
+            val result = mutableListOf<G.c_2>()
+            while (cursor.moveToNext()) {
+                result.add(
+                    G.c_2(
+                        cursor.getString(fromIndex),
+                        cursor.getString(toIndex),
+                        cursor.getInt(idIndex),
+                        cursor.getInt(seqIndex)
+                    )
+                )
+            }
+            // sorted() relies on the natural order of G.c_2, so the result order does not depend
+            // on the order the rows arrived in.
+            return result.sorted()
+        }
+
+        fun readIndexInfo(
+            database: H.a_2,
+            indexName: String,
+            unique: Boolean
+        ): G.d? {
+            val query = database.f0("PRAGMA index_xinfo(`$indexName`)")
+            return query.use { cursor ->
+                val seqnoIndex = cursor.getColumnIndex("seqno")
+                val cidIndex = cursor.getColumnIndex("cid")
+                val nameIndex = cursor.getColumnIndex("name")
+                val descIndex = cursor.getColumnIndex("desc")
+                if (seqnoIndex == -1 || cidIndex == -1 || nameIndex == -1 || descIndex == -1) {
+                    return null
+                }
+                // Keyed by seqno, so columns and their orders come out in index position order
+                // regardless of row order.
+                val columnsMap = TreeMap<Int, String>()
+                val ordersMap = TreeMap<Int, String>()
+                while (cursor.moveToNext()) {
+                    val cid = cursor.getInt(cidIndex)
+                    // index_xinfo reports the rowid and expression entries with a negative cid;
+                    // only entries that name a table column are kept.
+                    if (cid >= 0) {
+                        val seqno = cursor.getInt(seqnoIndex)
+                        val columnName = cursor.getString(nameIndex)
+                        val order = if (cursor.getInt(descIndex) > 0) "DESC" else "ASC"
+                        columnsMap[seqno] = columnName
+                        ordersMap[seqno] = order
+                    }
+                }
+                G.d(
+                    indexName,
+                    unique,
+                    columnsMap.values.toList(),
+                    ordersMap.values.toList()
+                )
+            }
+        }
+
+        fun getWrappedDatabase(refHolder: E.b_2, database: SQLiteDatabase): I.c_2 {
+            val wrapped = refHolder.c as I.c_2?
+            if (wrapped != null && wrapped.b == database) {
+                return wrapped
+            }
+            val created = I.c_2(database)
+            refHolder.c = created
+            return created
+        }
+
+        fun setMinBottomPadding(view: TextView, minPadding: Int) {
+            // A negative minimum is rejected before any measurement.
+            if (minPadding < 0) {
+                throw IllegalArgumentException()
+            }
+            val metrics = view.paint.fontMetricsInt
+            val delta =
+                if (A.o_2.a(view)) metrics.bottom else metrics.descent
+            // Padding changes only when the minimum exceeds the font's own extent below the
+            // baseline; e.g. a minimum of 20 with a descent of 5 gives bottom padding 15.
+            if (minPadding > Math.abs(delta)) {
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, minPadding - delta)
+            }
+        }
+
+        fun setMinTopPadding(view: TextView, minPadding: Int) {
+            if (minPadding < 0) {
+                throw IllegalArgumentException()
+            }
+            if (Build.VERSION.SDK_INT >= 28) {
+                A.s_2.d(view, minPadding)
+            } else {
+                val metrics = view.paint.fontMetricsInt
+                val delta =
+                    if (A.o_2.a(view)) metrics.top else metrics.ascent
+                // Ascent and top are negative, so adding them subtracts the glyph height: a
+                // minimum of 40 with an ascent of -30 gives top padding 10.
+                if (minPadding > Math.abs(delta)) {
+                    view.setPadding(view.paddingLeft, minPadding + delta, view.paddingRight, view.paddingBottom)
+                }
+            }
+        }
+
+        fun showColorPickerDialog(activity: Activity, title: String, initialColor: Int, callback: ColorCallback) {
+            val content = LinearLayout(activity).apply {
+                orientation = LinearLayout.VERTICAL
+                setPadding(dpToPx(activity, 20), dpToPx(activity, 8), dpToPx(activity, 20), dpToPx(activity, 12))
+            }
+            val preview = TextView(activity).apply {
+                gravity = Gravity.CENTER
+                textSize = 18f
+            }
+            content.addView(preview, LinearLayout.LayoutParams(-1, dpToPx(activity, 56)))
+
+            val hexLabel = TextView(activity).apply {
+                text = "Hex color · #RRGGBB"
+                labelFor = R.id.color_hex
+                setPadding(0, dpToPx(activity, 12), 0, 0)
+            }
+            content.addView(hexLabel)
+            val hexInput = EditText(activity).apply {
+                id = R.id.color_hex
+                setSingleLine()
+                inputType = InputType.TYPE_CLASS_TEXT or
+                    InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS or
+                    InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                // Seven characters fit exactly "#RRGGBB".
+                filters = arrayOf(InputFilter.LengthFilter(7))
+                // Alpha is masked off for display, e.g. 0xFF336699 shows as "#336699".
+                setText(String.format(Locale.US, "#%06X", 0xFFFFFF and initialColor))
+            }
+            content.addView(hexInput)
+
+            // One IntRef is shared by the slider listeners, the hex watcher and the preview, so
+            // each sees the color the others last set.
+            val mutableInitialColor = Ref.IntRef().apply { element = initialColor }
+            val colorLabels = listOf("Red", "Green", "Blue")
+            val seekBarIds = listOf(R.id.color_red, R.id.color_green, R.id.color_blue)
+            val labels = ArrayList<TextView>(colorLabels.size)
+            colorLabels.forEach { label ->
+                val labelView = TextView(activity).apply { text = label }
+                content.addView(labelView)
+                labels.add(labelView)
+            }
+            val seekBars = ArrayList<SeekBar>(colorLabels.size)
+            colorLabels.withIndex().forEach { entry ->
+                val index = entry.index
+                val label = entry.value
+                val seekBar = SeekBar(activity).apply {
+                    id = seekBarIds[index]
+                    max = 255
+                    contentDescription = label
+                }
+                // Labels are added first, so each bar is inserted right after its label, giving
+                // label and bar pairs in order.
+                content.addView(
+                    seekBar,
+                    content.indexOfChild(labels[index]) + 1,
+                    LinearLayout.LayoutParams(-1, dpToPx(activity, 48))
+                )
+                seekBars.add(seekBar)
+            }
+            seekBars.forEach { seekBar ->
+                seekBar.setOnSeekBarChangeListener(
+                    RgbSeekBarListener(
+                        hexInput,
+                        preview,
+                        seekBars,
+                        labels,
+                        colorLabels,
+                        mutableInitialColor
+                    )
+                )
+            }
+            hexInput.addTextChangedListener(
+                HexTextWatcher(
+                    hexInput,
+                    preview,
+                    seekBars,
+                    labels,
+                    colorLabels,
+                    mutableInitialColor
+                )
+            )
+            // Fills sliders, labels and preview from the initial color before the dialog is shown.
+            updateColorViews(mutableInitialColor, seekBars, labels, colorLabels, preview)
+
+            val dialog = AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setView(ScrollView(activity).apply { addView(content) })
+                .setNegativeButton("Cancel", null)
+                .setPositiveButton("Use color", null)
+                .create()
+            dialog.show()
+            // Dialog buttons exist only after show(), so they are styled and wired from here on.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).isAllCaps = false
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
+            dialog.window?.setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+            )
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                EntryClickListener(
+                    hexInput,
+                    callback,
+                    dialog
+                )
+            )
+        }
+
+        fun dpToPx(activity: Activity, dp: Int): Int {
+            // The result is truncated, e.g. 20 dp at density 2.625 is 52.5 and becomes 52.
+            return (dp * activity.resources.displayMetrics.density).toInt()
+        }
+
+        fun updateColorViews(
+            color: Ref.IntRef,
+            seekBars: ArrayList<SeekBar>,
+            labels: ArrayList<TextView>,
+            colorLabels: List<String>,
+            preview: TextView
+        ) {
+            val components = listOf(Color.red(color.element), Color.green(color.element), Color.blue(color.element))
+            // Slider range 0..255 matches each color component.
+            for (i in 0 until 3) {
+                seekBars[i].progress = components[i]
+                labels[i].text = colorLabels[i] + ": " + components[i]
+            }
+            preview.setBackgroundColor(color.element)
+            preview.text = String.format(Locale.US, "#%06X", color.element and 0xFFFFFF)
+            // dark text on light colors, light text on dark ones
+            preview.setTextColor(if (p.a_2.d(color.element) > 0.45) Color.BLACK else Color.WHITE)
+        }
+
+        fun singletonListOf(element: Any?): List<Any?> {
+            return Collections.singletonList(element)
+        }
+
+        fun toFailure(exception: Throwable): U.d {
+            return U.d(exception)
+        }
+
+        fun throwIfFailure(result: Any?) {
+            if (result is U.d) {
+              throw result.b
+            }
+        }
+
+        fun createTextDirectionParams(textView: g.E_2): v.a_2 {
+            val textMetricsParams: v.a_2
+            if (Build.VERSION.SDK_INT >= 28) {
+                return v.a_2(A.s_2.c(textView))
+            }
+            val textPaint = TextPaint(textView.paint)
+            val textDirectionHeuristicsDefault = TextDirectionHeuristics.FIRSTSTRONG_LTR
+
+            val breakStrategy = A.q_2.a(textView)
+            val hyphenationFrequency = A.q_2.d(textView)
+
+            // Password text is always measured left to right.
+            if (textView.transformationMethod is PasswordTransformationMethod) {
+                textMetricsParams = v.a_2(
+                    textPaint,
+                    TextDirectionHeuristics.LTR,
+                    breakStrategy,
+                    hyphenationFrequency
+                )
+            } else {
+                // phone input follows the direction of the locale's digits
+                if (Build.VERSION.SDK_INT >= 28 && (textView.inputType and 15) == 3) {
+                    val directionality =
+                        Character.getDirectionality(A.s_2.b(A.r.a(A.p_2.d(textView)))[0].codePointAt(0))
+                    val textDirectionHeuristic =
+                        if (directionality.toInt() == 1 || directionality.toInt() == 2) {
+                            TextDirectionHeuristics.RTL
+                        } else {
+                            TextDirectionHeuristics.LTR
+                        }
+                    textMetricsParams = v.a_2(
+                        textPaint,
+                        textDirectionHeuristic,
+                        breakStrategy,
+                        hyphenationFrequency
+                    )
+                } else {
+                    val isRtl = A.p_2.b(textView) == 1
+                    when (A.p_2.c(textView)) {
+                        2 -> {
+                            textMetricsParams = v.a_2(
+                                textPaint,
+                                TextDirectionHeuristics.ANYRTL_LTR,
+                                breakStrategy,
+                                hyphenationFrequency
+                            )
+                        }
+                        3 -> {
+                            textMetricsParams = v.a_2(
+                                textPaint,
+                                TextDirectionHeuristics.LTR,
+                                breakStrategy,
+                                hyphenationFrequency
+                            )
+                        }
+                        4 -> {
+                            textMetricsParams = v.a_2(
+                                textPaint,
+                                TextDirectionHeuristics.RTL,
+                                breakStrategy,
+                                hyphenationFrequency
+                            )
+                        }
+                        5 -> {
+                            textMetricsParams = v.a_2(
+                                textPaint,
+                                TextDirectionHeuristics.LOCALE,
+                                breakStrategy,
+                                hyphenationFrequency
+                            )
+                        }
+                        6 -> {
+                            textMetricsParams = v.a_2(
+                                textPaint,
+                                textDirectionHeuristicsDefault,
+                                breakStrategy,
+                                hyphenationFrequency
+                            )
+                        }
+                        7 -> {
+                            textMetricsParams = v.a_2(
+                                textPaint,
+                                TextDirectionHeuristics.FIRSTSTRONG_RTL,
+                                breakStrategy,
+                                hyphenationFrequency
+                            )
+                        }
+                        else -> {
+                            textMetricsParams = if (isRtl) {
+                                v.a_2(
+                                    textPaint,
+                                    TextDirectionHeuristics.FIRSTSTRONG_RTL,
+                                    breakStrategy,
+                                    hyphenationFrequency
+                                )
+                            } else {
+                                v.a_2(
+                                    textPaint,
+                                    textDirectionHeuristicsDefault,
+                                    breakStrategy,
+                                    hyphenationFrequency
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+            return textMetricsParams
+        }
+
+        // True when both are equal or current is other wrapped in one outer pair of parentheses.
+        fun matchesWrappedValue(current: String, other: String?): Boolean {
+            if (current != other) {
+                if (current.length != 0) {
+                    var depth = 0
+                    var index = 0
+                    for (i in 0 until current.length) {
+                        val c: Char = current.get(i)
+                        if (index == 0 && c != '(') {
+                            return false
+                        }
+                        if (c == '(') {
+                            depth += 1
+                        } else if (c == ')') {
+                            depth -= 1
+                            // Depth returning to zero before the last character means the outer
+                            // parentheses do not enclose everything, e.g. "(a)(b)" is rejected.
+                            if (depth == 0) {
+                                if (index != current.length - 1) {
+                                    return false
+                                }
+                            }
+                        }
+                        index++
+                    }
+                    if (depth != 0) {
+                        return false
+                    }
+                    val inner = current.substring(1, current.length - 1)
+                    return inner.trim() == other
+                }
+                // An empty string matches only an equal other, which the first check already
+                // handled.
+                return false
+            }
+            return true
+        }
+
+        fun createEmojiConfig(context: Context): androidx.emoji2.text.r? {
+            val signatureFetcher: D.d =
+                if (Build.VERSION.SDK_INT >= 28) androidx.emoji2.text.c_2() else D.d()
+            val packageManager: PackageManager = context.getPackageManager()
+            androidx.emoji2.text.j_2.e("Package manager required to locate emoji font provider", packageManager)
+
+            var fontRequest: u.d? = null
+            val queryIntentContentProviders = packageManager.queryIntentContentProviders(
+                Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0
+            )
+            var providerInfo: ProviderInfo? = null
+            val iterator = queryIntentContentProviders.iterator()
+            while (iterator.hasNext()) {
+                val candidate: ProviderInfo =
+                    iterator.next().providerInfo ?: continue
+                val applicationInfo = candidate.applicationInfo
+                // only a provider shipped in a system app is used
+                if (applicationInfo != null && (applicationInfo.flags and 1) == 1) {
+                    providerInfo = candidate
+                    break
+                }
+            }
+            if (providerInfo != null) {
+                try {
+                    val authority: String = providerInfo.authority
+                    val packageName = providerInfo.packageName
+                    // The provider's signing certificates go into the font request together with
+                    // its authority and package name.
+                    val signatures = signatureFetcher.g(
+                        packageManager,
+                        packageName,
+                    )
+                    val certificates = ArrayList<ByteArray>()
+                    for (signature in signatures) {
+                        certificates.add(signature.toByteArray())
+                    }
+                    fontRequest = u.d(
+                        authority,
+                        packageName,
+                        "emojicompat-emoji-font",
+                        listOf(certificates)
+                    )
+                } catch (e: PackageManager.NameNotFoundException) {
+                    Log.wtf("emoji2.text.DefaultEmojiConfig", e)
+                }
+            }
+            // Without a system provider or after a failed lookup no emoji config is created.
+            return if (fontRequest != null) androidx.emoji2.text.r(
+                androidx.emoji2.text.q_2(context, fontRequest)
+            ) else null
+        }
+    }
+}
