@@ -28,7 +28,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
-import callback.ColorCallback
 import R.EntryClickListener
 import R.HexTextWatcher
 import R.RgbSeekBarListener
@@ -71,7 +70,7 @@ abstract class WidgetUtils {
             if (sdkInt == null || sdkInt >= 19) {
                 thrown.addSuppressed(exception)
             } else {
-              val method = b0.a_2.a
+              val method = throwable.ThrowableHelper.addSuppressedMethod
               if (method != null) {
                 method.invoke(thrown, exception)
               }
@@ -128,7 +127,7 @@ abstract class WidgetUtils {
             }
             if (further > rangeEnd) {
                 throw IllegalArgumentException(
-                    V.b_2.b("fromIndex: ", " > toIndex: ", further, rangeEnd)
+                    app.util.collections.MathUtils.formatPair("fromIndex: ", " > toIndex: ", further, rangeEnd)
                 )
             }
         }
@@ -203,7 +202,7 @@ abstract class WidgetUtils {
         }
 
         fun intercept(continuation: Y.d<*>): Y.d<*> {
-            return (continuation as? a0.c_2)?.intercepted() ?: continuation
+            return (continuation as? app.compat.resources.ContinuationImpl)?.intercepted() ?: continuation
         }
 
         fun onPullDistanceCompat(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
@@ -557,7 +556,7 @@ abstract class WidgetUtils {
             }
         }
 
-        fun showColorPickerDialog(activity: Activity, title: String, initialColor: Int, callback: ColorCallback) {
+        fun showColorPickerDialog(activity: Activity, title: String, initialColor: Int, callback: (Int) -> Unit) {
             val content = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
                 setPadding(dpToPx(activity, 20), dpToPx(activity, 8), dpToPx(activity, 20), dpToPx(activity, 12))
@@ -684,20 +683,20 @@ abstract class WidgetUtils {
             preview.setBackgroundColor(color.element)
             preview.text = String.format(Locale.US, "#%06X", color.element and 0xFFFFFF)
             // dark text on light colors, light text on dark ones
-            preview.setTextColor(if (p.a_2.d(color.element) > 0.45) Color.BLACK else Color.WHITE)
+            preview.setTextColor(if (graphics.ColorMath.luminance(color.element) > 0.45) Color.BLACK else Color.WHITE)
         }
 
         fun singletonListOf(element: Any?): List<Any?> {
             return Collections.singletonList(element)
         }
 
-        fun toFailure(exception: Throwable): U.d {
-            return U.d(exception)
+        fun toFailure(exception: Throwable): app.util.result.FailureResult {
+            return app.util.result.FailureResult(exception)
         }
 
         fun throwIfFailure(result: Any?) {
-            if (result is U.d) {
-              throw result.b
+            if (result is app.util.result.FailureResult) {
+              throw result.exception
             }
         }
 

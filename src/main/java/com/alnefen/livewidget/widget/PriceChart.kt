@@ -13,7 +13,7 @@ import android.graphics.Shader
 
 import com.alnefen.livewidget.data.PricePoint
 
-import colors.ColorMix
+import graphics.ColorMath
 
 /**
  * Draws price lines and the widget's glass background into bitmaps.
@@ -191,14 +191,14 @@ object PriceChart {
             w * 0.80f,
             h * 0.20f,
             w * 0.90f,
-            if (palette != null) ColorMix.withAlpha(palette.accent, 40) else if (light) 0x3051B8C3 else 0x3822CDAF,
+            if (palette != null) ColorMath.withAlpha(palette.accent, 40) else if (light) 0x3051B8C3 else 0x3822CDAF,
             Color.TRANSPARENT,
             Shader.TileMode.CLAMP
         )
         canvas.drawRect(0f, 0f, w, h, paint)
         paint.shader = null
 
-        paint.color = if (palette != null) ColorMix.withAlpha(palette.accent, 24) else if (light) 0x14345568 else 0x1846F3D9
+        paint.color = if (palette != null) ColorMath.withAlpha(palette.accent, 24) else if (light) 0x14345568 else 0x1846F3D9
         paint.strokeWidth = 1f
         // Both grid directions use the same step, a ninth of the width.
         val gridStep = w / 9f
@@ -212,7 +212,7 @@ object PriceChart {
             canvas.drawLine(0f, gridY, w, gridY, paint)
             gridY += gridStep
         }
-        paint.color = if (palette != null) ColorMix.withAlpha(palette.text, 8) else if (light) 0x08607685 else 0x08C2F6FF
+        paint.color = if (palette != null) ColorMath.withAlpha(palette.text, 8) else if (light) 0x08607685 else 0x08C2F6FF
         // Faint scanlines every 5 px, drawn over the grid.
         var y = 0f
         while (y < h) {
@@ -243,9 +243,9 @@ object PriceChart {
             h,
             if (palette != null) {
                 intArrayOf(
-                    ColorMix.withAlpha(palette.accent, 210),
-                    ColorMix.withAlpha(palette.accent, 65),
-                    ColorMix.withAlpha(palette.accent, 170)
+                    ColorMath.withAlpha(palette.accent, 210),
+                    ColorMath.withAlpha(palette.accent, 65),
+                    ColorMath.withAlpha(palette.accent, 170)
                 )
             } else if (light) {
                 intArrayOf(0xCC388D9A.toInt(), 0x4422859B, 0xAA517BA1.toInt())
