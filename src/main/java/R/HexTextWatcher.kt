@@ -8,7 +8,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
-import picker.refreshColorPreview
+import widget.util.WidgetUtils
 
 /** Hex text watcher */
 class HexTextWatcher(
@@ -16,7 +16,7 @@ class HexTextWatcher(
     private val previewText: TextView,
     private val seekBars: ArrayList<SeekBar>,
     private val swatches: ArrayList<TextView>,
-    private val labels: List<TextView>,
+    private val labels: List<String>,
     private val colorHolder: Ref.IntRef
 ): TextWatcher {
     override fun afterTextChanged(s: Editable?) {
@@ -32,7 +32,7 @@ class HexTextWatcher(
             colorHolder.element = color
             // A valid value clears any error shown on the field.
             hexField.error = null
-            refreshColorPreview(colorHolder, seekBars, swatches, labels, previewText)
+            WidgetUtils.updateColorViews(colorHolder, seekBars, swatches, labels, previewText)
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import picker.refreshColorPreview
+import widget.util.WidgetUtils
 
 /** RGB seek bar */
 class RgbSeekBarListener(
@@ -14,7 +14,7 @@ class RgbSeekBarListener(
     private val previewText: TextView,
     private val seekBars: ArrayList<SeekBar>,
     private val swatches: ArrayList<TextView>,
-    private val labels: List<TextView>,
+    private val labels: List<String>,
     private val colorHolder: Ref.IntRef
 ): SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(s: SeekBar?, value: Int, fromUser: Boolean) {
@@ -27,7 +27,7 @@ class RgbSeekBarListener(
         hexField.setText(String.format(Locale.US, "#%06X", color and 0xFFFFFF))
         // Puts the cursor at the end after the text is replaced.
         hexField.setSelection(hexField.length())
-        refreshColorPreview(colorHolder, seekBars, swatches, labels, previewText)
+        WidgetUtils.updateColorViews(colorHolder, seekBars, swatches, labels, previewText)
     }
 
     override fun onStartTrackingTouch(s: SeekBar?) {}

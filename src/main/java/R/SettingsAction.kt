@@ -7,15 +7,15 @@ import android.net.Uri
 import android.text.InputFilter
 import android.widget.EditText
 import com.alnefen.livewidget.SettingsActivity
-import picker.showColorPicker
-import widget.WidgetActions
+import refresh.WidgetRefresher
+import widget.util.WidgetUtils
 import app.widget.WidgetColors
 
 /** Action to perform */
 class SettingsAction(private val target: SettingsActivity, private val kind: Int): () -> Unit {
     /**
      * Kinds not listed fall to the last branch, which applies settings and then calls
-     * requestPinWidget(false).
+     * requestPin(activity, false).
      */
     override fun invoke() {
         val activity = target
@@ -23,16 +23,16 @@ class SettingsAction(private val target: SettingsActivity, private val kind: Int
             0 -> {
                 // Settings are applied before pinning; kind 0 differs from the default branch only
                 // in the flag it passes.
-                activity.applySettings()
-                activity.requestPinWidget(true)
+                SettingsActivity.applySettings(activity)
+                SettingsActivity.requestPin(activity, true)
             }
 
-            1 -> showColorPicker(activity, "Background color", activity.palette.background, IntSettingSetter(activity, 0))
-            2 -> showColorPicker(activity, "Text color", activity.palette.text, IntSettingSetter(activity, 1))
-            3 -> showColorPicker(activity, "Accent color", activity.palette.accent, IntSettingSetter(activity, 2))
+            1 -> WidgetUtils.showColorPickerDialog(activity, "Background color", activity.palette.background, IntSettingSetter(activity, 0))
+            2 -> WidgetUtils.showColorPickerDialog(activity, "Text color", activity.palette.text, IntSettingSetter(activity, 1))
+            3 -> WidgetUtils.showColorPickerDialog(activity, "Accent color", activity.palette.accent, IntSettingSetter(activity, 2))
             4 -> {
                 // Clear the optional colors, keep background, text and accent
-                activity.palette = activity.palette.copy(secondary = null, neutral = null, third = null, grid = null)
+                activity.palette = activity.palette.copy(clock = null, price = null, chart = null, network = null)
                 activity.updateUi()
             }
 
@@ -69,19 +69,19 @@ class SettingsAction(private val target: SettingsActivity, private val kind: Int
                 )
             }
 
-            7 -> activity.showPresetDialog(false)
-            8 -> activity.showPresetDialog(true)
-            9 -> activity.applySettings()
+            7 -> SettingsActivity.presentPreset(activity, false)
+            8 -> SettingsActivity.presentPreset(activity, true)
+            9 -> SettingsActivity.applySettings(activity)
             10 -> {
-                WidgetActions.updateWidgets(activity, false)
+                WidgetRefresher.refreshNow(activity, false)
                 activity.updateUi()
             }
 
             11 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://maker.example/widget/releases")))
             12 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://maker.example/widget/privacy/")))
             else -> {
-                activity.applySettings()
-                activity.requestPinWidget(false)
+                SettingsActivity.applySettings(activity)
+                SettingsActivity.requestPin(activity, false)
             }
         }
     }

@@ -8,7 +8,7 @@ import com.alnefen.livewidget.data.AlnefenNetworkData
 import com.alnefen.livewidget.data.MarketData
 
 class MarketCache(context: Context) {
-    private val prefs: SharedPreferences =
+    val prefs: SharedPreferences =
         context.getSharedPreferences("alnefen_market_cache", Context.MODE_PRIVATE)
     private val cache: WidgetCache = WidgetCache(context)
     val gson = Gson()
@@ -60,7 +60,7 @@ class MarketCache(context: Context) {
                     // or less.
                     return MarketData(
                         price = cached.price,
-                        fetchedAt = cached.priceTimestamp.takeIf { it > 0 }
+                        timestamp = cached.priceTimestamp.takeIf { it > 0 }
                             ?: cached.timestamp,
                         source = "Previously saved USD reading",
                     )

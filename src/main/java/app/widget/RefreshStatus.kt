@@ -1,11 +1,11 @@
 package app.widget
 
-data class RefreshStatus(val phase: String, val timestamp: Long, val currency: String) {
+data class RefreshStatus(val attemptTime: Long, val phase: String, val currency: String) {
     // A queued or running refresh only counts as pending for two minutes after it started
     fun isPendingAt(now: Long = System.currentTimeMillis()) = phase in listOf("queued", "running") &&
-        timestamp > 0 &&
-        now >= timestamp &&
-        now - timestamp < 120_000L
+        attemptTime > 0 &&
+        now >= attemptTime &&
+        now - attemptTime < 120_000L
 
     fun statusLabel(selectedCurrency: String, now: Long): String {
         // A status for another currency only stands while idle or queued; otherwise the widget

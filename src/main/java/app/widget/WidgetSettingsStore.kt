@@ -54,7 +54,7 @@ internal class WidgetSettingsStore(context: Context, kind: Int) {
      * Replaces the whole stored list. Nothing is checked here, so bad entries and any past the
      * 20th are dropped when read back.
      */
-    fun saveStyles(styles: ArrayList<WidgetPreset>) {
+    fun saveStyles(styles: List<WidgetPreset>) {
         val output = JSONArray()
         styles.forEach { style ->
             val colors = JSONObject()

@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient
 
 /** Shared OkHttp client and Gson instance for the network feed fetches. */
 internal class ApiClient {
-    private val sources = listOf(PrimaryFeedSource(), SecondaryFeedSource())
+    val sources = listOf(PrimaryFeedSource(), SecondaryFeedSource())
 
     /**
      * callTimeout bounds the whole call, including retries, at 12 seconds, beyond the 10-second

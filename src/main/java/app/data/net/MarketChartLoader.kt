@@ -1,6 +1,7 @@
 package app.data.net
 
 import app.widget.WidgetPreferences
+import com.alnefen.livewidget.data.PricePoint
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import widget.util.WidgetUtils
@@ -11,7 +12,7 @@ internal class MarketChartLoader(
     private val api: AlnefenApi,
     private val maxPoints: Long,
 ) {
-    suspend fun load(): List<Double>? {
+    suspend fun load(): List<PricePoint>? {
         // This check sits outside the try, so an unsupported currency throws
         // IllegalArgumentException instead of returning null.
         require(currency in WidgetPreferences.CURRENCIES)

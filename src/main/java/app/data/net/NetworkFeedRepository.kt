@@ -25,7 +25,7 @@ internal object NetworkFeedRepository {
         val mempool = if (networkPopulated != null && hashrateValid) {
             null
         } else {
-            withContext(Dispatchers.IO) { feedSource.queryNode() }
+            withContext(Dispatchers.IO) { NodeSearch(feedSource).search() }
         }
         val resolvedNetwork = networkPopulated ?: mempool?.network
         val resolvedHashrate = when {

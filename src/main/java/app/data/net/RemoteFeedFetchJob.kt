@@ -8,5 +8,5 @@ internal class RemoteFeedFetchJob(
     /**
      * Runs on the caller's dispatcher, since there is no withContext here.
      */
-    suspend fun run(): RemoteFeeds? = feedSource.queryNode(currency)
+    suspend fun run(): NetworkReading? = feedSource.queryNode(currency)
 }

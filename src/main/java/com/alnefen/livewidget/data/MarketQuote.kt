@@ -3,7 +3,7 @@ package com.alnefen.livewidget.data
 /**
  * MarketDataMerger rejects it unless currency matches and price is finite and positive.
  */
-internal data class MarketQuote(
+data class MarketQuote(
     val currency: String,
     val price: Double,
     val change24h: Double?,

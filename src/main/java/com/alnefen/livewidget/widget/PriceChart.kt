@@ -173,7 +173,7 @@ object PriceChart {
                 // A palette takes precedence over the light flag.
                 intArrayOf(
                     palette.background,
-                    ColorMix.blend(palette.background, palette.accent, 0.08f),
+                    ColorMath.blend(palette.background, palette.accent, 0.08f),
                     palette.background
                 )
             } else if (light) {

@@ -30,9 +30,9 @@ object WidgetRenderer {
 
     fun views(
         context: Context,
-        large: Boolean,
-        heightDp: Int = 0,
-        widthDp: Int = 0,
+        largeSize: Boolean,
+        minHeightDp: Int = 0,
+        minWidthDp: Int = 0,
         prefs: WidgetPreferences? = null,
     ): RemoteViews {
         // Explicit preferences are normalized first. Without them, the stored preferences are
@@ -52,12 +52,12 @@ object WidgetRenderer {
             RefreshStatus(it.getLong("time", 0L), it.getString("phase", "idle") ?: "idle", it.getString("currency", "USD") ?: "USD")
         }
         val theme = effectivePrefs.theme
-        val layoutId = if (large) R.layout.alnefen_widget_layout_large else R.layout.alnefen_widget_layout
+        val layoutId = if (largeSize) R.layout.alnefen_widget_layout_large else R.layout.alnefen_widget_layout
         val views = RemoteViews(context.packageName, layoutId)
         // Each size has its own action and target provider. That keeps the two refresh
         // PendingIntents distinct even though both use request code 0.
-        val refreshAction = if (large) "com.alnefen.livewidget.REFRESH_LARGE" else "com.alnefen.livewidget.REFRESH_SMALL"
-        val refreshIntent = (if (large) Intent(context, AlnefenWidgetLargeProvider::class.java) else Intent(context, AlnefenWidgetProvider::class.java)).setAction(refreshAction)
+        val refreshAction = if (largeSize) "com.alnefen.livewidget.REFRESH_LARGE" else "com.alnefen.livewidget.REFRESH_SMALL"
+        val refreshIntent = (if (largeSize) Intent(context, AlnefenWidgetLargeProvider::class.java) else Intent(context, AlnefenWidgetProvider::class.java)).setAction(refreshAction)
         views.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
         views.setOnClickPendingIntent(R.id.widget_settings_button, PendingIntent.getActivity(context, 0, Intent(context, SettingsActivity::class.java), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
 
@@ -68,7 +68,7 @@ object WidgetRenderer {
         // The spoken description adds the status label and data ages that the visible caption
         // leaves out.
         views.setContentDescription(R.id.widget_status, "$caption · $st. ${RefreshFeedback.ages(market, data)}")
-        views.setViewVisibility(R.id.loading_indicator, if (RefreshStatus.isPending(refreshStatus)) View.VISIBLE else View.GONE)
+        views.setViewVisibility(R.id.loading_indicator, if (refreshStatus.isPendingAt()) View.VISIBLE else View.GONE)
 
         views.setTextViewText(R.id.price, MarketDisplay.price(market))
         views.setTextViewText(R.id.change, MarketDisplay.change(market))
@@ -86,8 +86,8 @@ object WidgetRenderer {
         // Bitmap size is twice the dp size, then clamped. A small widget with no reported size
         // gives 140 * 2 = 280 by 180 * 2 = 360 px. A large widget 400 dp wide gives 800, cut to
         // 700.
-        val widthPx = ((widthDp.takeIf { it > 0 } ?: if (large) 250 else 140) * 2).coerceIn(280, 700)
-        val heightPx = ((heightDp.takeIf { it > 0 } ?: if (large) 300 else 180) * 2).coerceIn(360, 900)
+        val widthPx = ((minWidthDp.takeIf { it > 0 } ?: if (largeSize) 250 else 140) * 2).coerceIn(280, 700)
+        val heightPx = ((minHeightDp.takeIf { it > 0 } ?: if (largeSize) 300 else 180) * 2).coerceIn(360, 900)
         // With the chart disabled, the chart still gets an empty history. Custom colors are passed
         // only for personalized palettes.
         views.setImageViewBitmap(R.id.sparkline, PriceChart.glass(if (effectivePrefs.showChart) market.history else emptyList(), isLight, widthPx, heightPx, if (palette.personalized) palette else null, effectivePrefs.chartIntensity))
@@ -116,7 +116,7 @@ object WidgetRenderer {
         listOf(R.id.price_pill, R.id.price_history_pill, R.id.clock_pill).forEach { views.setInt(it, "setBackgroundResource", pillBg) }
         views.setTextColor(R.id.price_pill_title, muted)
         // Block-rate and hashrate views are filled only for the large layout.
-        if (large) {
+        if (largeSize) {
             listOf(R.id.bps_pill, R.id.hash_pill).forEach { views.setInt(it, "setBackgroundResource", pillBg) }
             listOf(R.id.bps_title, R.id.hash_title).forEach { views.setTextColor(it, muted) }
             views.setTextViewText(R.id.bps_value, if (data.bps > 0) String.format(Locale.getDefault(),"%.1f", data.bps) else "--")

@@ -8,7 +8,9 @@ import androidx.work.WorkerParameters
 import app.data.net.ApiClient
 import app.data.net.AlnefenApi
 import app.data.net.AlnefenNodeClient
-import net.fetchNetworkFeeds
+import app.data.net.MarketChartLoader
+import app.data.net.MarketQuoteLoader
+import app.data.net.NetworkFeedLoader
 import app.widget.MarketCache
 import app.widget.RefreshStatusStore
 import app.widget.WidgetCache
@@ -36,18 +38,18 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
 
     override suspend fun doWork(): Result = refreshMutex.withLock {
         val context = applicationContext
-        val prefs = WidgetSettingsStore(context).loadPreferences()
+        val prefs = WidgetSettingsStore(context, 1).loadPreferences()
         val refreshStore = RefreshStatusStore(context)
         
         // Offline returns success rather than retry, so WorkManager applies no backoff.
         if (WidgetUtils.hasNoInternet(context)) {
-            refreshStore.saveStatus("offline", prefs.currency)
+            refreshStore.save("offline", prefs.currency)
             WidgetRenderer.updateAll(context)
             return@withLock Result.success()
         }
         
         // Inform UI spinner to start
-        refreshStore.saveStatus("running", prefs.currency)
+        refreshStore.save("running", prefs.currency)
         WidgetRenderer.updateAll(context)
 
         try {
@@ -56,11 +58,11 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
             Result.success()
         } catch (e: CancellationException) {
             // Record the interruption, refresh the widgets and rethrow the cancellation
-            refreshStore.saveStatus("interrupted", prefs.currency)
+            refreshStore.save("interrupted", prefs.currency)
             WidgetRenderer.updateAll(context)
             throw e
         } catch (e: Exception) {
-            refreshStore.saveStatus("unavailable", prefs.currency)
+            refreshStore.save("unavailable", prefs.currency)
             WidgetRenderer.updateAll(context)
             Result.retry()
         }
@@ -74,16 +76,16 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
         val api = AlnefenApi()
 
         // 1. FETCH IN PARALLEL AS ASYNC CO-ROUTINES
-        val deferredMarketQuote = async { withContext(Dispatchers.IO) { api.fetchQuote(prefs.currency, now) } }
+        val deferredMarketQuote = async { withContext(Dispatchers.IO) { MarketQuoteLoader(prefs.currency, api, now).load() } }
         val deferredCharts = async {
             if (!prefs.showChart) return@async null
             // Cached history younger than an hour is kept
             if (cachedMarket.history.isNotEmpty() && now - cachedMarket.historyTimestamp < 60 * 60_000L) {
                 return@async null
             }
-            withContext(Dispatchers.IO) { api.fetchHistory(prefs.currency, now) }
+            withContext(Dispatchers.IO) { MarketChartLoader(prefs.currency, api, now).load() }
         }
-        val deferredNodeFeed = async { coroutineScope { fetchNetworkFeeds(AlnefenNodeClient(), ApiClient()) } }
+        val deferredNodeFeed = async { coroutineScope { NetworkFeedLoader(AlnefenNodeClient(), ApiClient()).load() } }
 
         // 2. AWAIT RESULTS
         val marketQuote = deferredMarketQuote.await()
@@ -110,8 +112,8 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
         val marketPrice = if (prefs.currency == "USD") marketQuote?.price else null
         val finalData = NetworkDataMerger.merge(
             lastNodeData, marketPrice,
-            alnefenPulse.nodeFee, alnefenPulse.blockTime,
-            System.currentTimeMillis(), alnefenPulse.nodeFeeSource, alnefenPulse.blockTimeSource
+            alnefenPulse.network, alnefenPulse.hashrate,
+            System.currentTimeMillis(), alnefenPulse.networkSource, alnefenPulse.hashrateSource
         )
         
         // When the merge returns null, the previous cached node data stays in place.
@@ -119,15 +121,15 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
             nodeCache.prefs.edit { putString("cached_data", nodeCache.gson.toJson(finalData)) }
         }
 
-        // A block time of "N/A" counts as not answered. Example: quote present, fee null, block
-        // time "N/A" gives partial.
-        val attempted = listOf(marketQuote != null, alnefenPulse.nodeFee != null, alnefenPulse.blockTime != "N/A")
+        // A hashrate of "N/A" counts as not answered. Example: quote present, network null,
+        // hashrate "N/A" gives partial.
+        val attempted = listOf(marketQuote != null, alnefenPulse.network != null, alnefenPulse.hashrate != "N/A")
         // All sources answered: complete; none answered: unavailable; otherwise partial
         val status = when {
             attempted.all { it } -> "complete"
             attempted.none { it } -> "unavailable"
             else -> "partial"
         }
-        refreshStore.saveStatus(status, prefs.currency)
+        refreshStore.save(status, prefs.currency)
     }
 }

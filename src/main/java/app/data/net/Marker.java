@@ -1,0 +1,7 @@
+package app.data.net;
+
+/**
+ * A type with no members, implemented by EmptyMarker and PriceSources.
+ */
+public interface Marker {
+}
