@@ -1,0 +1,129 @@
+// Stand-in for androidx.work's WorkManager (and work-runtime-ktx's request builders): unique one-time
+// work runs its worker at once on the calling thread; unique periodic work runs on a background timer.
+package androidx.work
+
+import android.content.Context
+import java.util.Timer
+import java.util.UUID
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.timerTask
+import kotlinx.coroutines.runBlocking
+
+enum class ExistingWorkPolicy { REPLACE, KEEP }
+
+enum class ExistingPeriodicWorkPolicy { KEEP, UPDATE }
+
+enum class OutOfQuotaPolicy { RUN_AS_NON_EXPEDITED_WORK_REQUEST, DROP_WORK_REQUEST }
+
+class WorkInfo(val state: State) {
+    enum class State {
+        ENQUEUED, RUNNING, SUCCEEDED, FAILED, BLOCKED, CANCELLED;
+
+        val isFinished get() = this == SUCCEEDED || this == FAILED || this == CANCELLED
+    }
+}
+
+abstract class WorkRequest(val workerClass: Class<out ListenableWorker>) {
+    val id: UUID = UUID.randomUUID()
+}
+
+class OneTimeWorkRequest(workerClass: Class<out ListenableWorker>, val expedited: OutOfQuotaPolicy?) : WorkRequest(workerClass) {
+    class Builder(private val workerClass: Class<out ListenableWorker>) {
+        private var expedited: OutOfQuotaPolicy? = null
+
+        fun setExpedited(policy: OutOfQuotaPolicy) = apply { expedited = policy }
+
+        fun build() = OneTimeWorkRequest(workerClass, expedited)
+    }
+}
+
+class PeriodicWorkRequest(workerClass: Class<out ListenableWorker>, val intervalMillis: Long) : WorkRequest(workerClass) {
+    class Builder(private val workerClass: Class<out ListenableWorker>, private val intervalMillis: Long) {
+        fun build() = PeriodicWorkRequest(workerClass, intervalMillis)
+    }
+}
+
+inline fun <reified W : ListenableWorker> OneTimeWorkRequestBuilder() = OneTimeWorkRequest.Builder(W::class.java)
+
+inline fun <reified W : ListenableWorker> PeriodicWorkRequestBuilder(repeatInterval: Long, unit: TimeUnit) =
+    PeriodicWorkRequest.Builder(W::class.java, unit.toMillis(repeatInterval))
+
+class WorkManager private constructor(private val context: Context) {
+    /** One unique work: its request, state, timer (periodic) and the worker of its latest run. */
+    class Work(val request: WorkRequest) {
+        @Volatile var state = WorkInfo.State.ENQUEUED
+        var timer: Timer? = null
+        @Volatile var worker: ListenableWorker? = null
+    }
+
+    val works = LinkedHashMap<String, Work>()
+
+    fun enqueueUniqueWork(name: String, policy: ExistingWorkPolicy, request: OneTimeWorkRequest) {
+        run(replace(name, policy == ExistingWorkPolicy.KEEP, request) ?: return)
+    }
+
+    fun enqueueUniquePeriodicWork(name: String, policy: ExistingPeriodicWorkPolicy, request: PeriodicWorkRequest) {
+        val work = replace(name, policy == ExistingPeriodicWorkPolicy.KEEP, request) ?: return
+        work.timer = Timer(name, true).apply {
+            schedule(timerTask { run(work) }, request.intervalMillis, request.intervalMillis)
+        }
+    }
+
+    @Synchronized
+    fun cancelUniqueWork(name: String) {
+        works[name]?.let(::stop)
+    }
+
+    @Synchronized
+    fun getWorkInfosForUniqueWork(name: String): Future<List<WorkInfo>> =
+        CompletableFuture.completedFuture(listOfNotNull(works[name]?.let { WorkInfo(it.state) }))
+
+    /** The new work under name, or null when keep finds unfinished work there. */
+    @Synchronized
+    private fun replace(name: String, keep: Boolean, request: WorkRequest): Work? {
+        val existing = works[name]
+        if (keep && existing != null && !existing.state.isFinished) return null
+        existing?.let(::stop)
+        return Work(request).also { works[name] = it }
+    }
+
+    private fun stop(work: Work) {
+        work.timer?.cancel()
+        work.state = WorkInfo.State.CANCELLED
+        (work.worker as? CoroutineWorker)?.let { CoroutineWorker.a(it) }
+    }
+
+    private fun run(work: Work) {
+        val worker = work.request.workerClass
+            .getConstructor(Context::class.java, WorkerParameters::class.java)
+            .newInstance(context, WorkerParameters(work.request.id)) as CoroutineWorker
+        work.worker = worker
+        work.state = WorkInfo.State.RUNNING
+        val result = try {
+            runBlocking(worker.job) { worker.doWork() }
+        } catch (e: Exception) {
+            // A cancelled run ends here too, and its work stays cancelled.
+            ListenableWorker.Result.failure()
+        }
+        synchronized(this) {
+            if (work.state == WorkInfo.State.CANCELLED) return
+            work.state = when {
+                result == ListenableWorker.Result.retry() || work.request is PeriodicWorkRequest -> WorkInfo.State.ENQUEUED
+                result == ListenableWorker.Result.success() -> WorkInfo.State.SUCCEEDED
+                else -> WorkInfo.State.FAILED
+            }
+        }
+    }
+
+    companion object {
+        private var instance: WorkManager? = null
+
+        /** One WorkManager for each application. */
+        @Synchronized
+        fun getInstance(context: Context): WorkManager =
+            instance?.takeIf { it.context === context.applicationContext }
+                ?: WorkManager(context.applicationContext).also { instance = it }
+    }
+}
