@@ -119,6 +119,7 @@ abstract class WidgetUtils {
 
         // Bounds are checked before order, e.g. (2, 5, 4) throws IndexOutOfBoundsException while
         // (3, 2, 4) throws IllegalArgumentException; equal ends are an allowed empty range.
+        @JvmStatic
         fun checkSubRange(further: Int, rangeEnd: Int, length: Int) {
             if (further < 0 || rangeEnd > length) {
                 throw IndexOutOfBoundsException(

@@ -1,0 +1,14 @@
+// Stand-in for androidx emoji2 DefaultEmojiCompatConfig's API 28 helper: a package's signers.
+package androidx.emoji2.text;
+
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+public final class c_2 extends D.d {
+    @Override
+    public Signature[] g(PackageManager packageManager, String packageName)
+            throws PackageManager.NameNotFoundException {
+        return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+                .signingInfo.getApkContentsSigners();
+    }
+}
