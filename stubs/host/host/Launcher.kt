@@ -38,6 +38,7 @@ class Launcher {
         FeedServer.start()
         FeedServer.load(File("stubs/host/readings.json"))
         val app = RuntimeEnvironment.getApplication()
+        DeviceNetwork.online(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()

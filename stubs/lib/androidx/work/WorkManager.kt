@@ -120,10 +120,13 @@ class WorkManager private constructor(private val context: Context) {
     companion object {
         private var instance: WorkManager? = null
 
-        /** One WorkManager for each application. */
+        /** One WorkManager for each application; a new application's stops the timers of the one before. */
         @Synchronized
         fun getInstance(context: Context): WorkManager =
             instance?.takeIf { it.context === context.applicationContext }
-                ?: WorkManager(context.applicationContext).also { instance = it }
+                ?: WorkManager(context.applicationContext).also { fresh ->
+                    instance?.works?.values?.forEach { it.timer?.cancel() }
+                    instance = fresh
+                }
     }
 }
