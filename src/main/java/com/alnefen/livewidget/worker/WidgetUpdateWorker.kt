@@ -53,9 +53,10 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
         WidgetRenderer.updateAll(context)
 
         try {
-            fetchAndStore(context, prefs, refreshStore)
+            val status = fetchAndStore(context, prefs, refreshStore)
             WidgetRenderer.updateAll(context) // Drop the spinner and render live data
-            Result.success()
+            // No source answered: WorkManager retries with backoff, as for a failed fetch.
+            if (status == "unavailable") Result.retry() else Result.success()
         } catch (e: CancellationException) {
             // Record the interruption, refresh the widgets and rethrow the cancellation
             refreshStore.save("interrupted", prefs.currency)
@@ -131,5 +132,6 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
             else -> "partial"
         }
         refreshStore.save(status, prefs.currency)
+        status
     }
 }
