@@ -420,6 +420,8 @@ abstract class WidgetUtils {
             if (!copyOnOverflow || cursor !is AbstractWindowedCursor) {
               return cursor
             }
+            // getCount() fills the window, so it runs before the window's row count is read.
+            val rowCount = cursor.count
             val totalRows = if (cursor.hasWindow()) {
               cursor.window.numRows
             } else {
@@ -427,7 +429,7 @@ abstract class WidgetUtils {
             }
             // When the window holds every row the original cursor is returned open; otherwise use
             // closes it after copying, and the caller receives only the in-memory copy.
-            return if (totalRows < cursor.count) {
+            return if (totalRows < rowCount) {
                 // the window cannot hold every row, so copy all rows into memory
                 cursor.use { c ->
                     val copy = MatrixCursor(c.columnNames, c.count)
