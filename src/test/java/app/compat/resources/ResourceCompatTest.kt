@@ -1,0 +1,45 @@
+package app.compat.resources
+
+import android.R.attr.*
+import android.content.res.Resources
+import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
+import android.view.ContextThemeWrapper
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+
+@RunWith(RobolectricTestRunner::class)
+class ResourceCompatTest {
+    private var restricted = false
+    private val ctx = object : ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Theme_Material_Light) {
+        override fun isRestricted() = restricted
+    }
+    private var failed = 0
+    private val listener = object : ui.FontLoadListener {
+        override fun b(typeface: Typeface) = fail()
+        override fun onLoadFailed() { failed++ }
+    }
+
+    @Test
+    fun themeReferencesResolveAndNonFontsFail() {
+        val rc = ResourceCompat.obtain(ctx, null, intArrayOf(textColorPrimary, windowBackground, colorBackground), 0)
+        assertEquals(0xDE000000.toInt(), rc.getColorStateList(0).defaultColor)
+        assertEquals(0xFFFAFAFA.toInt(), (rc.getDrawable(1) as ColorDrawable).color)
+        assertNull(rc.loadFont(0, 0, listener))
+        assertEquals(1, failed)
+        assertThrows(Resources.NotFoundException::class.java) { rc.loadFont(2, 0, listener) }
+    }
+
+    @Test
+    fun inlineFromArrayMissingOrRestrictedNull() {
+        val set = Robolectric.buildAttributeSet().addAttribute(textColor, "#ff112233").addAttribute(background, "#ff445566").build()
+        val rc = ResourceCompat.obtain(ctx, set, intArrayOf(textColorPrimary, textColor, background, src), 0)
+        assertEquals(0xFF112233.toInt(), rc.getColorStateList(1).defaultColor)
+        assertEquals(0xFF445566.toInt(), (rc.getDrawable(2) as ColorDrawable).color)
+        restricted = true
+        assertEquals(listOf(null, null, null, null), listOf(rc.getColorStateList(3), rc.getDrawable(3), rc.loadFont(3, 0, listener), rc.loadFont(0, 0, listener)))
+        assertEquals(0, failed)
+    }
+}
