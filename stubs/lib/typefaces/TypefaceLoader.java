@@ -24,12 +24,15 @@ public final class TypefaceLoader {
         return resources.getResourcePackageName(id) + '-' + path + '-' + cookie + '-' + id + '-' + style;
     }
 
-    /** The font resource copied to a temporary file and loaded from there; null on failure. */
+    /**
+     * The font resource copied to a temporary file and loaded from there; null on failure (the
+     * builder gives null for a file that is no font, where createFromFile would give DEFAULT).
+     */
     public Typeface createFromFontFile(Context context, Resources resources, int id, String path, int style) {
         File file = new File(context.getCacheDir(), ".font" + Thread.currentThread().getId());
         try (InputStream in = resources.openRawResource(id)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return Typeface.createFromFile(file);
+            return new Typeface.Builder(file).build();
         } catch (Exception e) {
             return null;
         } finally {

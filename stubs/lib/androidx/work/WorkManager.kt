@@ -1,5 +1,7 @@
 // Stand-in for androidx.work's WorkManager (and work-runtime-ktx's request builders): unique one-time
-// work runs its worker at once on the calling thread; unique periodic work runs on a background timer.
+// work runs its worker at once on the calling thread, and again on a timer after the default
+// exponential backoff (30 s, doubling, at most 5 h) while it asks to retry; unique periodic work runs
+// on a background timer.
 package androidx.work
 
 import android.content.Context
@@ -51,10 +53,11 @@ inline fun <reified W : ListenableWorker> PeriodicWorkRequestBuilder(repeatInter
     PeriodicWorkRequest.Builder(W::class.java, unit.toMillis(repeatInterval))
 
 class WorkManager private constructor(private val context: Context) {
-    /** One unique work: its request, state, timer (periodic) and the worker of its latest run. */
+    /** One unique work: its request, state, timer (periodic or retry), retries and the worker of its latest run. */
     class Work(val request: WorkRequest) {
         @Volatile var state = WorkInfo.State.ENQUEUED
         var timer: Timer? = null
+        var retries = 0
         @Volatile var worker: ListenableWorker? = null
     }
 
@@ -114,10 +117,18 @@ class WorkManager private constructor(private val context: Context) {
                 result == ListenableWorker.Result.success() -> WorkInfo.State.SUCCEEDED
                 else -> WorkInfo.State.FAILED
             }
+            if (work.request is OneTimeWorkRequest) {
+                work.timer?.cancel()
+                work.timer = if (result != ListenableWorker.Result.retry()) null else Timer(true).apply {
+                    schedule(timerTask { run(work) }, (BACKOFF_MILLIS shl minOf(work.retries++, 10)).coerceAtMost(MAX_BACKOFF_MILLIS))
+                }
+            }
         }
     }
 
     companion object {
+        private const val BACKOFF_MILLIS = 30_000L
+        private const val MAX_BACKOFF_MILLIS = 5 * 60 * 60_000L
         private var instance: WorkManager? = null
 
         /** One WorkManager for each application; a new application's stops the timers of the one before. */

@@ -9,6 +9,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class ResourceCompatTest {
@@ -22,14 +23,19 @@ class ResourceCompatTest {
         override fun onLoadFailed() { failed++ }
     }
 
-    @Test
+    // Native graphics reads the font file, as the device does.
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun themeReferencesResolveAndNonFontsFail() {
-        val rc = ResourceCompat.obtain(ctx, null, intArrayOf(textColorPrimary, windowBackground, colorBackground), 0)
+        val logo = Robolectric.buildAttributeSet().addAttribute(src, "@drawable/alnefen_logo").build()
+        val rc = ResourceCompat.obtain(ctx, logo, intArrayOf(textColorPrimary, windowBackground, colorBackground, src), 0)
         assertEquals(0xDE000000.toInt(), rc.getColorStateList(0).defaultColor)
         assertEquals(0xFFFAFAFA.toInt(), (rc.getDrawable(1) as ColorDrawable).color)
         assertNull(rc.loadFont(0, 0, listener))
         assertEquals(1, failed)
         assertThrows(Resources.NotFoundException::class.java) { rc.loadFont(2, 0, listener) }
+        // A file under res/ that is no font: the loader gives null and the listener hears of it.
+        assertNull(rc.loadFont(3, 0, listener))
+        assertEquals(2, failed)
     }
 
     @Test

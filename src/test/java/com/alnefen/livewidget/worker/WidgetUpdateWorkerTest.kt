@@ -124,12 +124,21 @@ class WidgetUpdateWorkerTest {
 
     @Test
     fun r4AllFeedsDownIsUnavailableKeepsReadingsAndRetries() {
-        refresh()
+        val manager = shadowOf(AppWidgetManager.getInstance(ctx))
+        val id = manager.createWidget(AlnefenWidgetProvider::class.java, R.layout.alnefen_widget_layout)
+        val texts = { listOf(R.id.price, R.id.widget_status).map { manager.getViewFor(id).findViewById<TextView>(it).text.toString() } }
         FeedServer.readings = FeedServer.Readings(mutableMapOf(), null, null, null, null, null, null, nodeUrl = null, node = null)
         assertEquals("unavailable", refresh())
         assertEquals(State.ENQUEUED, state())
         assertEquals(0.12, market().price, 1e-9)
         assertEquals(110_000_000L, network().blockHeight)
+        assertEquals(listOf("USD 0.1200", "Update unavailable"), texts())
+        // The feeds answer again: WorkManager's retry after its 30 s backoff shows them, with no tap.
+        FeedServer.reset(); feeds.quotes["usd"] = FeedServer.Quote(0.15, -1.25)
+        val until = System.currentTimeMillis() + 60_000
+        while (state() != State.SUCCEEDED && System.currentTimeMillis() < until) Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("USD 0.1500", "Readings updated"), texts())
     }
 
     @Test
