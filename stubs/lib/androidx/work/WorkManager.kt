@@ -6,7 +6,6 @@ package androidx.work
 
 import android.content.Context
 import java.util.Timer
-import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -17,27 +16,24 @@ enum class ExistingWorkPolicy { REPLACE, KEEP }
 
 enum class ExistingPeriodicWorkPolicy { KEEP, UPDATE }
 
-enum class OutOfQuotaPolicy { RUN_AS_NON_EXPEDITED_WORK_REQUEST, DROP_WORK_REQUEST }
+enum class OutOfQuotaPolicy { RUN_AS_NON_EXPEDITED_WORK_REQUEST }
 
 class WorkInfo(val state: State) {
     enum class State {
-        ENQUEUED, RUNNING, SUCCEEDED, FAILED, BLOCKED, CANCELLED;
+        ENQUEUED, RUNNING, SUCCEEDED, FAILED, CANCELLED;
 
         val isFinished get() = this == SUCCEEDED || this == FAILED || this == CANCELLED
     }
 }
 
-abstract class WorkRequest(val workerClass: Class<out ListenableWorker>) {
-    val id: UUID = UUID.randomUUID()
-}
+abstract class WorkRequest(val workerClass: Class<out ListenableWorker>)
 
-class OneTimeWorkRequest(workerClass: Class<out ListenableWorker>, val expedited: OutOfQuotaPolicy?) : WorkRequest(workerClass) {
+class OneTimeWorkRequest(workerClass: Class<out ListenableWorker>) : WorkRequest(workerClass) {
     class Builder(private val workerClass: Class<out ListenableWorker>) {
-        private var expedited: OutOfQuotaPolicy? = null
+        /** Every one-time work here runs at once, so an expedited one is no different. */
+        fun setExpedited(policy: OutOfQuotaPolicy) = this
 
-        fun setExpedited(policy: OutOfQuotaPolicy) = apply { expedited = policy }
-
-        fun build() = OneTimeWorkRequest(workerClass, expedited)
+        fun build() = OneTimeWorkRequest(workerClass)
     }
 }
 
@@ -101,7 +97,7 @@ class WorkManager private constructor(private val context: Context) {
     private fun run(work: Work) {
         val worker = work.request.workerClass
             .getConstructor(Context::class.java, WorkerParameters::class.java)
-            .newInstance(context, WorkerParameters(work.request.id)) as CoroutineWorker
+            .newInstance(context, WorkerParameters()) as CoroutineWorker
         work.worker = worker
         work.state = WorkInfo.State.RUNNING
         val result = try {

@@ -2,12 +2,11 @@
 package androidx.work
 
 import android.content.Context
-import java.util.UUID
 import kotlinx.coroutines.Job
 
-class WorkerParameters(val id: UUID)
+class WorkerParameters
 
-abstract class ListenableWorker(appContext: Context, val params: WorkerParameters) {
+abstract class ListenableWorker(appContext: Context, params: WorkerParameters) {
     val applicationContext: Context = appContext.applicationContext
 
     sealed class Result {

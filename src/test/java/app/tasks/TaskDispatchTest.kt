@@ -8,7 +8,6 @@ import androidx.appcompat.widget.*
 import androidx.emoji2.text.*
 import androidx.work.*
 import com.alnefen.livewidget.SettingsActivity
-import java.util.UUID
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +33,7 @@ class TaskDispatchTest {
 
     @Test
     fun tasksCancelCollapseAndReportFontFailure() {
-        val w = object : CoroutineWorker(app, WorkerParameters(UUID.randomUUID())) { override suspend fun doWork() = Result.success() }
+        val w = object : CoroutineWorker(app, WorkerParameters()) { override suspend fun doWork() = Result.success() }
         TaskRunnable(4, w).run()
         assertTrue(w.job.isCancelled)
         var collapsed = 0
