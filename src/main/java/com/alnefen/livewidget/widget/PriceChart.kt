@@ -256,7 +256,9 @@ object PriceChart {
             Shader.TileMode.CLAMP
         )
         // The border reuses the paint, so its style must switch to STROKE. The gradient shader
-        // overrides the paint color.
+        // overrides the paint color, but the paint's alpha still scales it, so the faint scanline
+        // alpha is made opaque again.
+        paint.alpha = 255
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 2f
         canvas.drawPath(path, paint)

@@ -95,6 +95,8 @@ class SettingsScreenTest {
             .forEach { assertTrue(status, Regex(it) in status) }
         assertEquals("EUR 0.1100", a.preview(R.id.price)!!.text.toString())
         assertNull(a.preview(R.id.bps_value))
+        // Laid out as the compact widget is placed: 180 dp wide, 140 dp tall.
+        assertEquals(a.dp(180) to a.dp(140), a.preview.getChildAt(0).layoutParams.run { width to height })
     }
 
     @Test

@@ -25,11 +25,13 @@ import com.google.gson.Gson
 import host.DeviceNetwork
 import host.FeedServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
@@ -66,11 +68,13 @@ class WidgetJobsTest {
         send(Intent(ctx, provider).setAction(ACTION_APPWIDGET_DISABLED))
     }
 
-    @Test fun w1CompactDrawsReadingsAndItsButtons() {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun w1CompactDrawsReadingsAndItsButtons() {
         val id = place(compact)
         assertEquals(listOf("USD 0.1200", "24h +3.40%", "Readings updated", "110,000,000", "Updated just now", "24h USD chart"),
             texts(id, R.id.price, R.id.change, R.id.widget_status, R.id.blockdaa, R.id.updated, R.id.sparkline_caption))
         assertEquals(View.VISIBLE, view<View>(id, R.id.sparkline_container).visibility)
+        // The chart's border shows at the top edge.
+        assertTrue(Color.alpha((view<ImageView>(id, R.id.sparkline).drawable as BitmapDrawable).bitmap.run { getPixel(width / 2, 0) }) > 64)
         assertEquals(Color.rgb(120, 255, 224), colour(id, R.id.price))
         assertEquals(Color.rgb(222, 255, 249), colour(id, R.id.blockdaa))
         assertEquals(Color.rgb(181, 218, 219), colour(id, R.id.widget_status))
