@@ -50,7 +50,8 @@ class WidgetJobsTest {
     private fun <T : View> view(id: Int, viewId: Int): T = widgets.getViewFor(id).findViewById(viewId)
     private fun texts(id: Int, vararg viewIds: Int) = viewIds.map { view<TextView>(id, it).text.toString() }
     private fun colour(id: Int, viewId: Int) = view<TextView>(id, viewId).currentTextColor
-    private fun chartSize(id: Int) = (view<ImageView>(id, R.id.sparkline).drawable as BitmapDrawable).bitmap.run { width to height }
+    private fun chart(id: Int) = (view<ImageView>(id, R.id.sparkline).drawable as BitmapDrawable).bitmap
+    private fun chartSize(id: Int) = chart(id).run { width to height }
     private fun send(intent: Intent) { ctx.sendBroadcast(intent); shadowOf(Looper.getMainLooper()).idle() }
     private fun prefs(name: String, edit: SharedPreferences.Editor.() -> Unit) = ctx.getSharedPreferences(name, 0).edit().apply(edit).commit()
     private fun work(name: String) = WorkManager.getInstance(ctx).works.getValue("alnefen_widget_$name")
@@ -74,7 +75,7 @@ class WidgetJobsTest {
             texts(id, R.id.price, R.id.change, R.id.widget_status, R.id.blockdaa, R.id.updated, R.id.sparkline_caption))
         assertEquals(View.VISIBLE, view<View>(id, R.id.sparkline_container).visibility)
         // The chart's border shows at the top edge.
-        assertTrue(Color.alpha((view<ImageView>(id, R.id.sparkline).drawable as BitmapDrawable).bitmap.run { getPixel(width / 2, 0) }) > 64)
+        assertTrue(Color.alpha(chart(id).run { getPixel(width / 2, 0) }) > 64)
         assertEquals(Color.rgb(120, 255, 224), colour(id, R.id.price))
         assertEquals(Color.rgb(222, 255, 249), colour(id, R.id.blockdaa))
         assertEquals(Color.rgb(181, 218, 219), colour(id, R.id.widget_status))
