@@ -4,9 +4,9 @@ package compat;
 import android.view.View;
 import android.view.Window;
 
-import androidx.emoji2.text.j_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-public final class LegacyWindowStyler extends j_2 {
+public final class LegacyWindowStyler extends WindowInsetsControllerCompat {
     private final Window window;
 
     public LegacyWindowStyler(Window window) {
@@ -14,12 +14,12 @@ public final class LegacyWindowStyler extends j_2 {
     }
 
     @Override
-    public void G(boolean light) {
+    public void setAppearanceLightStatusBars(boolean light) {
         flag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
     }
 
     @Override
-    public void F(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
         flag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light);
     }
 

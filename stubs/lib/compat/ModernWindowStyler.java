@@ -4,9 +4,9 @@ package compat;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import androidx.emoji2.text.j_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-public final class ModernWindowStyler extends j_2 {
+public final class ModernWindowStyler extends WindowInsetsControllerCompat {
     private final Window window;
 
     public ModernWindowStyler(Window window) {
@@ -14,12 +14,12 @@ public final class ModernWindowStyler extends j_2 {
     }
 
     @Override
-    public void G(boolean light) {
+    public void setAppearanceLightStatusBars(boolean light) {
         appearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, light);
     }
 
     @Override
-    public void F(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
         appearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, light);
     }
 

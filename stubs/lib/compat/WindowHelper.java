@@ -3,11 +3,11 @@ package compat;
 
 import android.view.View;
 
-import x.Q_2;
-import x.l_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class WindowHelper {
-    public static void setInsetsMapper(View view, l_2 listener) {
-        view.setOnApplyWindowInsetsListener((target, insets) -> listener.a(target, new Q_2(insets)).insets);
+    public static void setInsetsMapper(View view, OnApplyWindowInsetsListener listener) {
+        view.setOnApplyWindowInsetsListener((target, insets) -> listener.onApplyWindowInsets(target, new WindowInsetsCompat(insets)).insets);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for androidx TypefaceCompat: its cache of loaded typefaces and cache key, impl that
-// loads a font resource file, and loadFontFamily that loads the best font of a family.
+// loads a font resource file or a fetched font, and loadFontFamily that loads the best font of a family.
 package typefaces;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import app.tasks.ArgsRunnable;
 import cache.KeyValueCache;
 import fonts.FontFamilyEntry;
@@ -37,6 +39,15 @@ public final class TypefaceLoader {
             return null;
         } finally {
             file.delete();
+        }
+    }
+
+    /** A typeface in style from the first of the fetched font files; null when it cannot be read. */
+    public Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style) {
+        try (ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(fonts[0].uri, "r")) {
+            return fd == null ? null : Typeface.create(new Typeface.Builder(fd.getFileDescriptor()).build(), style);
+        } catch (Exception e) {
+            return null;
         }
     }
 

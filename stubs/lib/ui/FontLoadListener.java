@@ -1,10 +1,10 @@
-// Stand-in for androidx ResourcesCompat.FontCallback: told when a font has loaded (b) or failed.
+// Stand-in for androidx ResourcesCompat.FontCallback: told when a font has loaded or failed.
 package ui;
 
 import android.graphics.Typeface;
 
 public interface FontLoadListener {
-    void b(Typeface typeface);
+    void onFontRetrieved(Typeface typeface);
 
     void onLoadFailed();
 }

@@ -1,17 +1,20 @@
 package R
 
 import android.view.View
+import androidx.arch.core.util.Function
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.PreferenceUtils
-import x.Q_2
 
 /** Insets mapper */
-class InsetsMapper(private val kind: Int): x.l_2, j.a_2 {
-    override fun a(view: View, insets: Q_2): Q_2 {
+class InsetsMapper(private val kind: Int): OnApplyWindowInsetsListener, Function {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // 135: status bars, navigation bars, caption bar and display cutout
-        val bars: p.c_2 = insets.a.f(135)
+        val bars: Insets = insets.impl.getInsets(135)
         // The bar sizes become padding, and the insets are returned unchanged.
-        view.setPadding(bars.a, bars.b, bars.c, bars.d)
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
         return insets
     }
 

@@ -4,7 +4,7 @@ import android.content.res.TypedArray
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import android.widget.ImageView
-import androidx.emoji2.text.j_2
+import androidx.core.content.ContextCompat
 import attrs.StyledAttributes
 import compat.ImageViewCompat
 import framework.FrameworkSQLiteDatabase
@@ -81,7 +81,7 @@ class z_2 {
                 // Fall back to the source drawable resource given in the attributes
                 val resourceId = typedArray.getResourceId(1, -1)
                 if (resourceId != -1) {
-                    drawable = j_2.w(imageView.context, resourceId)
+                    drawable = ContextCompat.getDrawable(imageView.context, resourceId)
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable)
                     }

@@ -9,7 +9,7 @@ import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.utils.WorkForegroundRunnable
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import g.v_2
+import ui.FontLoadListener
 
 /** A Runnable task with arbitrary arguments */
 class ArgsRunnable(val kind: Int, val first: Any, val second: Any): Runnable {
@@ -35,7 +35,7 @@ class ArgsRunnable(val kind: Int, val first: Any, val second: Any): Runnable {
             4 -> ConstraintTracker.a(first as List<*>, second as ConstraintTracker<*>)
             5 -> WorkForegroundRunnable.a(first as WorkForegroundRunnable, second as SettableFuture<*>)
             else -> {
-                (first as v_2).b(second as Typeface)
+                (first as FontLoadListener).onFontRetrieved(second as Typeface)
             }
         }
     }

@@ -2,17 +2,19 @@ package app.tasks
 
 import android.graphics.Typeface
 import androidx.appcompat.widget.Toolbar
-import androidx.emoji2.text.j_2
-import androidx.emoji2.text.q_2
-import androidx.emoji2.text.t_2
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.os.TraceCompat
+import androidx.core.provider.FontsContractCompat.FontInfo
+import androidx.emoji2.text.FontRequestMetadataLoader
+import androidx.emoji2.text.MetadataListReader
+import androidx.emoji2.text.MetadataRepo
 import androidx.work.CoroutineWorker
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import com.alnefen.livewidget.SettingsActivity
-import g.v_2
 import java.nio.MappedByteBuffer
 import o0.V_2
-import p.f_2
-import t.d
+import typefaces.TypefaceLoader
+import ui.FontLoadListener
 
 /** A Runnable task */
 class TaskRunnable(val kind: Int, val target: Any): Runnable {
@@ -27,58 +29,58 @@ class TaskRunnable(val kind: Int, val target: Any): Runnable {
             2 -> (target as SettingsActivity).updateUi()
             3 -> {
 
-                val emoji = target as q_2
-                // With emoji.i null under the lock, there is nobody to report to, so the fetch is
+                val emoji = target as FontRequestMetadataLoader
+                // With emoji.callback null under the lock, there is nobody to report to, so the fetch is
                 // skipped.
-                synchronized(emoji.e) {
-                    if (emoji.i == null) {
+                synchronized(emoji.lock) {
+                    if (emoji.callback == null) {
                         return
                     }
                 }
 
                 try {
-                    val result: u.j_2 = emoji.c()
-                    val resultCode: Int = result.e
+                    val result: FontInfo = emoji.retrieveFontInfo()
+                    val resultCode: Int = result.resultCode
                     if (resultCode == 2) {
-                        synchronized(emoji.e) {}
+                        synchronized(emoji.lock) {}
                     }
                     // Any non-zero code is treated as a failure and reaches the catch below, which
-                    // reports it through C.
+                    // reports it through onFailed.
                     if (resultCode != 0) {
                         throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
                     }
                     // Build the typeface and the metadata from the fetched font.
-                    val repo: t_2 = try {
-                        d.a("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val typeface: Typeface? = f_2.a.o(emoji.b, arrayOf(result), 0)
+                    val repo: MetadataRepo = try {
+                        TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                        val typeface: Typeface? = TypefaceLoader.impl.createFromFontInfo(emoji.context, arrayOf(result), 0)
                         val buffer: MappedByteBuffer? =
-                            j_2.B(emoji.b, result.a)
+                            TypefaceCompatUtil.mmap(emoji.context, result.uri)
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
                         }
-                        // Each d.a is paired with d.b in a finally, so both sections are closed
+                        // Each beginSection is paired with endSection in a finally, so both sections are closed
                         // even when building the typeface or repo throws.
                         try {
-                            d.a("EmojiCompat.MetadataRepo.create")
-                            t_2(typeface, j_2.E(buffer))
+                            TraceCompat.beginSection("EmojiCompat.MetadataRepo.create")
+                            MetadataRepo(typeface, MetadataListReader.read(buffer))
                         } finally {
-                            d.b()
+                            TraceCompat.endSection()
                         }
                     } finally {
-                        d.b()
+                        TraceCompat.endSection()
                     }
-                    // emoji.i is checked again under the lock because it may have become null
+                    // emoji.callback is checked again under the lock because it may have become null
                     // during the fetch.
-                    synchronized(emoji.e) {
-                        emoji.i?.D(repo)
+                    synchronized(emoji.lock) {
+                        emoji.callback?.onLoaded(repo)
                     }
-                    // a() runs after both success and failure.
-                    emoji.a()
+                    // cleanUp() runs after both success and failure.
+                    emoji.cleanUp()
                 } catch (t: Throwable) {
-                    synchronized(emoji.e) {
-                        emoji.i?.C(t)
+                    synchronized(emoji.lock) {
+                        emoji.callback?.onFailed(t)
                     }
-                    emoji.a()
+                    emoji.cleanUp()
                 }
             }
             4 -> CoroutineWorker.a(target as CoroutineWorker)
@@ -86,7 +88,7 @@ class TaskRunnable(val kind: Int, val target: Any): Runnable {
                 (target as Toolbar).K?.c?.collapseActionView()
             }
             else -> {
-                target as v_2
+                target as FontLoadListener
             }
         }
     }

@@ -28,6 +28,15 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.provider.FontRequest
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.util.Preconditions
+import androidx.core.widget.EdgeEffectCompat
+import androidx.core.widget.TextViewCompat
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
+import androidx.emoji2.text.FontRequestMetadataLoader
 import R.EntryClickListener
 import R.HexTextWatcher
 import R.RgbSeekBarListener
@@ -42,6 +51,9 @@ import java.net.URI
 import java.util.Collections
 import java.util.Locale
 import java.util.TreeMap
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
 
 abstract class WidgetUtils {
@@ -64,7 +76,7 @@ abstract class WidgetUtils {
             // Throwable.addSuppressed rejects an exception suppressing itself, so that case is
             // skipped.
             if (thrown === exception) return
-            val sdkInt = c0.a_2.a
+            val sdkInt = platform.ReflectSdkVersion.sdkVersion
             // addSuppressed exists from API level 19; below it the reflective path runs and does
             // nothing when no method was found.
             if (sdkInt == null || sdkInt >= 19) {
@@ -146,7 +158,7 @@ abstract class WidgetUtils {
             }
         }
 
-        fun combineContext(leftNeighbor: Y.g_2, element: Y.i_2): Y.i_2 {
+        fun combineContext(leftNeighbor: CoroutineContext.Element, element: CoroutineContext): CoroutineContext {
             return foldContexts(leftNeighbor, element)
         }
 
@@ -164,17 +176,17 @@ abstract class WidgetUtils {
             throw IllegalStateException()
         }
 
-        fun foldContexts(leftNeighbor: Y.i_2, other: Y.i_2): Y.i_2 {
-            return if (other === Y.j_2.b) {
+        fun foldContexts(leftNeighbor: CoroutineContext, other: CoroutineContext): CoroutineContext {
+            return if (other === EmptyCoroutineContext) {
                 leftNeighbor
             } else {
-                other.m(leftNeighbor, Y.b_2.d) as Y.i_2
+                other.fold(leftNeighbor, coroutines.CoroutineContextPlus.addElement)
             }
         }
 
         fun getDistanceCompat(effect: EdgeEffect): Float {
             // EdgeEffect distance is available from API level 31; older levels report no stretch.
-            return if (Build.VERSION.SDK_INT >= 31) A.d.b(effect) else 0.0f
+            return if (Build.VERSION.SDK_INT >= 31) EdgeEffectCompat.Api31Impl.getDistance(effect) else 0.0f
         }
 
         fun getColumnIndexOrThrow(cursor: Cursor, name: String): Int {
@@ -202,17 +214,17 @@ abstract class WidgetUtils {
             return if (columnIndex >= 0) columnIndex else cursor.getColumnIndex("`$name`")
         }
 
-        fun intercept(continuation: Y.d<*>): Y.d<*> {
+        fun intercept(continuation: Continuation<*>): Continuation<*> {
             return (continuation as? app.compat.resources.ContinuationImpl)?.intercepted() ?: continuation
         }
 
         fun onPullDistanceCompat(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
             return if (Build.VERSION.SDK_INT >= 31) {
-                A.d.c(effect, deltaDistance, displacement)
+                EdgeEffectCompat.Api31Impl.onPullDistance(effect, deltaDistance, displacement)
             } else {
                 // Before API level 31 the pull is always treated as fully consumed, so
                 // deltaDistance is returned unchanged.
-                A.c_2.a(effect, deltaDistance, displacement)
+                EdgeEffectCompat.Api21Impl.onPull(effect, deltaDistance, displacement)
                 deltaDistance
             }
         }
@@ -378,8 +390,8 @@ abstract class WidgetUtils {
             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).not()
         }.getOrDefault(false)
 
-        fun minusContextKey(leftNeighbor: Y.g_2, key: Y.h_2<*>): Y.i_2 {
-            return if (leftNeighbor.key == key) Y.j_2.b else leftNeighbor
+        fun minusContextKey(leftNeighbor: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
+            return if (leftNeighbor.key == key) EmptyCoroutineContext else leftNeighbor
         }
 
         // Accepts only secure mainnet wRPC endpoints of the known node hosts; borsh URLs are mapped to json.
@@ -533,7 +545,7 @@ abstract class WidgetUtils {
             }
             val metrics = view.paint.fontMetricsInt
             val delta =
-                if (A.o_2.a(view)) metrics.bottom else metrics.descent
+                if (TextViewCompat.Api16Impl.getIncludeFontPadding(view)) metrics.bottom else metrics.descent
             // Padding changes only when the minimum exceeds the font's own extent below the
             // baseline; e.g. a minimum of 20 with a descent of 5 gives bottom padding 15.
             if (minPadding > Math.abs(delta)) {
@@ -546,11 +558,11 @@ abstract class WidgetUtils {
                 throw IllegalArgumentException()
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                A.s_2.d(view, minPadding)
+                TextViewCompat.Api28Impl.setFirstBaselineToTopHeight(view, minPadding)
             } else {
                 val metrics = view.paint.fontMetricsInt
                 val delta =
-                    if (A.o_2.a(view)) metrics.top else metrics.ascent
+                    if (TextViewCompat.Api16Impl.getIncludeFontPadding(view)) metrics.top else metrics.ascent
                 // Ascent and top are negative, so adding them subtracts the glyph height: a
                 // minimum of 40 with an ascent of -30 gives top padding 10.
                 if (minPadding > Math.abs(delta)) {
@@ -703,20 +715,20 @@ abstract class WidgetUtils {
             }
         }
 
-        fun createTextDirectionParams(textView: g.E_2): v.a_2 {
-            val textMetricsParams: v.a_2
+        fun createTextDirectionParams(textView: AppCompatTextView): PrecomputedTextCompat.Params {
+            val textMetricsParams: PrecomputedTextCompat.Params
             if (Build.VERSION.SDK_INT >= 28) {
-                return v.a_2(A.s_2.c(textView))
+                return PrecomputedTextCompat.Params(TextViewCompat.Api28Impl.getTextMetricsParams(textView))
             }
             val textPaint = TextPaint(textView.paint)
             val textDirectionHeuristicsDefault = TextDirectionHeuristics.FIRSTSTRONG_LTR
 
-            val breakStrategy = A.q_2.a(textView)
-            val hyphenationFrequency = A.q_2.d(textView)
+            val breakStrategy = TextViewCompat.Api23Impl.getBreakStrategy(textView)
+            val hyphenationFrequency = TextViewCompat.Api23Impl.getHyphenationFrequency(textView)
 
             // Password text is always measured left to right.
             if (textView.transformationMethod is PasswordTransformationMethod) {
-                textMetricsParams = v.a_2(
+                textMetricsParams = PrecomputedTextCompat.Params(
                     textPaint,
                     TextDirectionHeuristics.LTR,
                     breakStrategy,
@@ -726,24 +738,24 @@ abstract class WidgetUtils {
                 // phone input follows the direction of the locale's digits
                 if (Build.VERSION.SDK_INT >= 28 && (textView.inputType and 15) == 3) {
                     val directionality =
-                        Character.getDirectionality(A.s_2.b(A.r.a(A.p_2.d(textView)))[0].codePointAt(0))
+                        Character.getDirectionality(TextViewCompat.Api28Impl.getDigitStrings(TextViewCompat.Api24Impl.getInstance(TextViewCompat.Api17Impl.getTextLocale(textView)))[0].codePointAt(0))
                     val textDirectionHeuristic =
                         if (directionality.toInt() == 1 || directionality.toInt() == 2) {
                             TextDirectionHeuristics.RTL
                         } else {
                             TextDirectionHeuristics.LTR
                         }
-                    textMetricsParams = v.a_2(
+                    textMetricsParams = PrecomputedTextCompat.Params(
                         textPaint,
                         textDirectionHeuristic,
                         breakStrategy,
                         hyphenationFrequency
                     )
                 } else {
-                    val isRtl = A.p_2.b(textView) == 1
-                    when (A.p_2.c(textView)) {
+                    val isRtl = TextViewCompat.Api17Impl.getLayoutDirection(textView) == 1
+                    when (TextViewCompat.Api17Impl.getTextDirection(textView)) {
                         2 -> {
-                            textMetricsParams = v.a_2(
+                            textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.ANYRTL_LTR,
                                 breakStrategy,
@@ -751,7 +763,7 @@ abstract class WidgetUtils {
                             )
                         }
                         3 -> {
-                            textMetricsParams = v.a_2(
+                            textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.LTR,
                                 breakStrategy,
@@ -759,7 +771,7 @@ abstract class WidgetUtils {
                             )
                         }
                         4 -> {
-                            textMetricsParams = v.a_2(
+                            textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.RTL,
                                 breakStrategy,
@@ -767,7 +779,7 @@ abstract class WidgetUtils {
                             )
                         }
                         5 -> {
-                            textMetricsParams = v.a_2(
+                            textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.LOCALE,
                                 breakStrategy,
@@ -775,7 +787,7 @@ abstract class WidgetUtils {
                             )
                         }
                         6 -> {
-                            textMetricsParams = v.a_2(
+                            textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 textDirectionHeuristicsDefault,
                                 breakStrategy,
@@ -783,7 +795,7 @@ abstract class WidgetUtils {
                             )
                         }
                         7 -> {
-                            textMetricsParams = v.a_2(
+                            textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.FIRSTSTRONG_RTL,
                                 breakStrategy,
@@ -792,14 +804,14 @@ abstract class WidgetUtils {
                         }
                         else -> {
                             textMetricsParams = if (isRtl) {
-                                v.a_2(
+                                PrecomputedTextCompat.Params(
                                     textPaint,
                                     TextDirectionHeuristics.FIRSTSTRONG_RTL,
                                     breakStrategy,
                                     hyphenationFrequency
                                 )
                             } else {
-                                v.a_2(
+                                PrecomputedTextCompat.Params(
                                     textPaint,
                                     textDirectionHeuristicsDefault,
                                     breakStrategy,
@@ -851,13 +863,13 @@ abstract class WidgetUtils {
             return true
         }
 
-        fun createEmojiConfig(context: Context): androidx.emoji2.text.r? {
-            val signatureFetcher: D.d =
-                if (Build.VERSION.SDK_INT >= 28) androidx.emoji2.text.c_2() else D.d()
+        fun createEmojiConfig(context: Context): FontRequestEmojiCompatConfig? {
+            val signatureFetcher: DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper =
+                if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper()
             val packageManager: PackageManager = context.getPackageManager()
-            androidx.emoji2.text.j_2.e("Package manager required to locate emoji font provider", packageManager)
+            Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
 
-            var fontRequest: u.d? = null
+            var fontRequest: FontRequest? = null
             val queryIntentContentProviders = packageManager.queryIntentContentProviders(
                 Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0
             )
@@ -879,7 +891,7 @@ abstract class WidgetUtils {
                     val packageName = providerInfo.packageName
                     // The provider's signing certificates go into the font request together with
                     // its authority and package name.
-                    val signatures = signatureFetcher.g(
+                    val signatures = signatureFetcher.getSigningSignatures(
                         packageManager,
                         packageName,
                     )
@@ -887,7 +899,7 @@ abstract class WidgetUtils {
                     for (signature in signatures) {
                         certificates.add(signature.toByteArray())
                     }
-                    fontRequest = u.d(
+                    fontRequest = FontRequest(
                         authority,
                         packageName,
                         "emojicompat-emoji-font",
@@ -898,8 +910,8 @@ abstract class WidgetUtils {
                 }
             }
             // Without a system provider or after a failed lookup no emoji config is created.
-            return if (fontRequest != null) androidx.emoji2.text.r(
-                androidx.emoji2.text.q_2(context, fontRequest)
+            return if (fontRequest != null) FontRequestEmojiCompatConfig(
+                FontRequestMetadataLoader(context, fontRequest)
             ) else null
         }
     }

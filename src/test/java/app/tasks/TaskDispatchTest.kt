@@ -25,7 +25,7 @@ class TaskDispatchTest {
         assertEquals(1, lock.scheduled)
         var got: Typeface? = null
         ArgsRunnable(6, object : ui.FontLoadListener {
-            override fun b(typeface: Typeface) { got = typeface }
+            override fun onFontRetrieved(typeface: Typeface) { got = typeface }
             override fun onLoadFailed() {}
         }, Typeface.MONOSPACE).run()
         assertSame(Typeface.MONOSPACE, got)
@@ -41,15 +41,15 @@ class TaskDispatchTest {
         bar.K.c = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MenuItem::class.java)) { _, _, _ -> ++collapsed > 0 } as MenuItem
         TaskRunnable(5, bar).run()
         assertEquals(1, collapsed)
-        val loader = q_2(app, u.d("no.fonts", "p", "q", listOf()))
+        val loader = FontRequestMetadataLoader(app, androidx.core.provider.FontRequest("no.fonts", "p", "q", listOf()))
         var failed = 0
-        loader.i = object : q_2.Callback {
-            override fun D(repo: t_2) {}
-            override fun C(error: Throwable) { failed++ }
+        loader.callback = object : FontRequestMetadataLoader.MetadataRepoLoaderCallback {
+            override fun onLoaded(repo: MetadataRepo) {}
+            override fun onFailed(error: Throwable) { failed++ }
         }
         TaskRunnable(3, loader).run()
         assertEquals(1, failed)
-        assertNull(loader.i)
+        assertNull(loader.callback)
     }
 
     @Test

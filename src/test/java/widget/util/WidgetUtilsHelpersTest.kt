@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.IntentFilter
 import android.content.pm.*
 import android.widget.TextView
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +16,7 @@ import widget.util.WidgetUtils.Companion as U
 class WidgetUtilsHelpersTest {
     private val ctx = RuntimeEnvironment.getApplication()
 
-    class E(private val k: Y.h_2<*>) : Y.g_2 { override fun getKey() = k }
+    class E(override val key: CoroutineContext.Key<*>) : CoroutineContext.Element
 
     @Test
     fun emojiConfigOnlyFromSystemApp() {
@@ -24,7 +26,7 @@ class WidgetUtilsHelpersTest {
             pm.installPackage(PackageInfo().also { it.packageName = pkg; it.applicationInfo = app; it.signatures = arrayOf(Signature("01")) })
             pm.addOrUpdateProvider(ProviderInfo().also { it.packageName = pkg; it.name = "F"; it.authority = pkg; it.applicationInfo = app })
             pm.addIntentFilterForProvider(ComponentName(pkg, "F"), IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"))
-            assertEquals(flags != 0, U.createEmojiConfig(ctx)?.loader?.b === ctx)
+            assertEquals(flags != 0, U.createEmojiConfig(ctx)?.loader?.context === ctx)
         }
     }
 
@@ -56,12 +58,12 @@ class WidgetUtilsHelpersTest {
 
     @Test
     fun contextsFoldByKey() {
-        val k = object : Y.h_2<E> {}
-        val a = E(k); val b = E(object : Y.h_2<E> {}); val a2 = E(k)
+        val k = object : CoroutineContext.Key<E> {}
+        val a = E(k); val b = E(object : CoroutineContext.Key<E> {}); val a2 = E(k)
         val ab = U.combineContext(a, b)
-        val items = { c: Y.i_2 -> c.m(listOf<Any>()) { list, e -> (list as List<*>) + e } }
+        val items = { c: CoroutineContext -> c.fold(listOf<Any>()) { list, e -> list + e } }
         assertEquals(listOf(listOf(a, b), listOf(b, a2)), listOf(items(ab), items(U.foldContexts(ab, a2))))
-        assertEquals(listOf(Y.j_2.b, a), listOf(k, b.key).map { U.minusContextKey(a, it) })
+        assertEquals(listOf(EmptyCoroutineContext, a), listOf(k, b.key).map { U.minusContextKey(a, it) })
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 
-import androidx.emoji2.text.j_2;
+import androidx.core.content.ContextCompat;
 
 import app.tasks.ArgsRunnable;
 
@@ -81,7 +81,7 @@ public final class ResourceCompat {
     }
 
     /**
-     * A referenced resource id is resolved through j_2.v with the context. Inline values, and a
+     * A referenced resource id is resolved through ContextCompat.getColorStateList with the context. Inline values, and a
      * null from that lookup, fall back to the TypedArray.
      */
     public ColorStateList getColorStateList(int id) {
@@ -91,7 +91,7 @@ public final class ResourceCompat {
             int colorResId = ownerAttrs.getResourceId(id, 0);
 
             if (colorResId != 0) {
-                ColorStateList colorState = j_2.v((Context) holder,
+                ColorStateList colorState = ContextCompat.getColorStateList((Context) holder,
                                                                     colorResId);
 
                 if (colorState != null) {
@@ -104,7 +104,7 @@ public final class ResourceCompat {
     }
 
     /**
-     * A referenced drawable goes through j_2.w, and its result is returned even when null. Only
+     * A referenced drawable goes through ContextCompat.getDrawable, and its result is returned even when null. Only
      * inline values reach the TypedArray.
      */
     public Drawable getDrawable(int id) {
@@ -114,7 +114,7 @@ public final class ResourceCompat {
             int drawableResId = ownerAttrs.getResourceId(id, 0);
 
             if (drawableResId != 0) {
-                return j_2.w((Context) holder,
+                return ContextCompat.getDrawable((Context) holder,
                                                          drawableResId);
             }
         }

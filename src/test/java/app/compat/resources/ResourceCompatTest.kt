@@ -19,7 +19,7 @@ class ResourceCompatTest {
     }
     private var failed = 0
     private val listener = object : ui.FontLoadListener {
-        override fun b(typeface: Typeface) = fail()
+        override fun onFontRetrieved(typeface: Typeface) = fail()
         override fun onLoadFailed() { failed++ }
     }
 

@@ -1,5 +1,0 @@
-// Stand-in for androidx emoji2 FontRequestEmojiCompatConfig: an emoji config whose metadata
-// comes from a font provider through its loader.
-package androidx.emoji2.text
-
-class r(val loader: q_2)

@@ -1,7 +1,0 @@
-// Stand-in for androidx emoji2 MetadataRepo: the emoji typeface with its metadata.
-package androidx.emoji2.text
-
-import android.graphics.Typeface
-import java.nio.ByteBuffer
-
-class t_2(val typeface: Typeface, val metadata: ByteBuffer)
