@@ -1,24 +1,23 @@
-// Stand-in for androidx.sqlite's framework database wrapper: runs SQL on the platform SQLiteDatabase b.
+// Stand-in for androidx.sqlite's framework database wrapper: runs SQL on the platform SQLiteDatabase delegate.
 package framework;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.CancellationSignal;
 import sqlite.SupportSQLiteDatabase;
+import sqlite.SupportSQLiteQuery;
 
 public class FrameworkSQLiteDatabase implements SupportSQLiteDatabase {
-    public final SQLiteDatabase b;
+    public final SQLiteDatabase delegate;
 
-    public FrameworkSQLiteDatabase(SQLiteDatabase b) { this.b = b; }
-
-    public Cursor query(String sql) { return b.rawQuery(sql, null); }
+    public FrameworkSQLiteDatabase(SQLiteDatabase delegate) { this.delegate = delegate; }
 
     @Override
-    public Cursor f0(String sql) { return query(sql); }
+    public Cursor query(String sql) { return delegate.rawQuery(sql, null); }
 
-    public void execSQL(String sql) { b.execSQL(sql); }
+    public void execSQL(String sql) { delegate.execSQL(sql); }
 
-    public Cursor executeQuery(H.f_2 query) { return executeQuery(query, null); }
+    public Cursor executeQuery(SupportSQLiteQuery query) { return executeQuery(query, null); }
 
-    public Cursor executeQuery(H.f_2 query, CancellationSignal signal) { return b.rawQuery(query.getSql(), null, signal); }
+    public Cursor executeQuery(SupportSQLiteQuery query, CancellationSignal signal) { return delegate.rawQuery(query.getSql(), null, signal); }
 }

@@ -1,7 +1,9 @@
 // Stand-in for androidx.sqlite's SimpleSQLiteQuery: a query from a fixed SQL string.
 package persistence;
 
-public class SimpleSQLiteQuery implements H.f_2 {
+import sqlite.SupportSQLiteQuery;
+
+public class SimpleSQLiteQuery implements SupportSQLiteQuery {
     private final String sql;
 
     public SimpleSQLiteQuery(String sql) { this.sql = sql; }

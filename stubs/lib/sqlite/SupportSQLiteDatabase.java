@@ -1,4 +1,8 @@
-// Stand-in for androidx.sqlite's database interface; the same database as H.a_2.
+// Stand-in for androidx.sqlite's database interface: a query from plain SQL.
 package sqlite;
 
-public interface SupportSQLiteDatabase extends H.a_2 {}
+import android.database.Cursor;
+
+public interface SupportSQLiteDatabase {
+    Cursor query(String sql);
+}

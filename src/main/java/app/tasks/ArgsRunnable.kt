@@ -1,7 +1,7 @@
 package app.tasks
 
 import android.graphics.Typeface
-import androidx.room.G_2
+import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkerWrapper
 import androidx.work.impl.background.greedy.TimeLimiter
@@ -22,12 +22,13 @@ class ArgsRunnable(val kind: Int, val first: Any, val second: Any): Runnable {
             0 -> ConstraintTrackingWorker.c(first as ConstraintTrackingWorker, second as Q.a_2)
             1 -> {
                 val runnable = first as Runnable
-                val lock = second as G_2
-                // lock.a() sits in finally, so it is called even when the wrapped runnable throws.
+                val executor = second as TransactionExecutor
+                // executor.scheduleNext() sits in finally, so it is called even when the wrapped
+                // runnable throws.
                 try {
                     runnable.run()
                 } finally {
-                    lock.a()
+                    executor.scheduleNext()
                 }
             }
             2 -> WorkerWrapper.a(first as WorkerWrapper, second as Q.a_2)

@@ -37,6 +37,8 @@ import androidx.core.widget.TextViewCompat
 import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import androidx.emoji2.text.FontRequestMetadataLoader
+import androidx.room.RoomDatabase
+import androidx.room.util.TableInfo
 import R.EntryClickListener
 import R.HexTextWatcher
 import R.RgbSeekBarListener
@@ -46,6 +48,9 @@ import com.alnefen.livewidget.R
 import com.alnefen.livewidget.data.MarketQuote
 import com.alnefen.livewidget.data.NetworkInfoResponse
 import com.alnefen.livewidget.data.PricePoint
+import framework.DBRefHolder
+import framework.FrameworkSQLiteDatabase
+import framework.FrameworkSQLiteProgram
 import java.lang.reflect.Method
 import java.net.URI
 import java.util.Collections
@@ -55,6 +60,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
+import sqlite.SupportSQLiteDatabase
+import sqlite.SupportSQLiteQuery
 
 abstract class WidgetUtils {
 
@@ -100,7 +107,7 @@ abstract class WidgetUtils {
             }
         }
 
-        fun bindStatementArgs(statement: H.e_2, args: Array<Any?>?) {
+        fun bindStatementArgs(statement: FrameworkSQLiteProgram, args: Array<Any?>?) {
             // A null argument array binds nothing.
             if (args != null) {
                 for (i in args.indices) {
@@ -108,16 +115,16 @@ abstract class WidgetUtils {
                     // SQL bind positions start at 1, so the first argument goes to index 1.
                     val index = i + 1
                     when (obj) {
-                        null -> statement.U(index)
-                        is ByteArray -> statement.S(index, obj)
-                        is Float -> statement.W(index, obj.toDouble())
-                        is Double -> statement.W(index, obj)
-                        is Long -> statement.A(index, obj)
-                        is Int -> statement.A(index, obj.toLong())
-                        is Short -> statement.A(index, obj.toLong())
-                        is Byte -> statement.A(index, obj.toLong())
-                        is String -> statement.x(index, obj)
-                        is Boolean -> statement.A(index, if (obj) 1L else 0L)
+                        null -> statement.bindNull(index)
+                        is ByteArray -> statement.bindBlob(index, obj)
+                        is Float -> statement.bindDouble(index, obj.toDouble())
+                        is Double -> statement.bindDouble(index, obj)
+                        is Long -> statement.bindLong(index, obj)
+                        is Int -> statement.bindLong(index, obj.toLong())
+                        is Short -> statement.bindLong(index, obj.toLong())
+                        is Byte -> statement.bindLong(index, obj.toLong())
+                        is String -> statement.bindString(index, obj)
+                        is Boolean -> statement.bindLong(index, if (obj) 1L else 0L)
                         else -> {
                             throw IllegalArgumentException(
                                 "Cannot bind $obj at index $index " +
@@ -425,7 +432,7 @@ abstract class WidgetUtils {
             return null
         }
 
-        fun queryWithCopy(database: androidx.room.w_2, query: H.f_2, copyOnOverflow: Boolean): Cursor {
+        fun queryWithCopy(database: RoomDatabase, query: SupportSQLiteQuery, copyOnOverflow: Boolean): Cursor {
             val cursor = database.query(query, null)
             // Only a windowed cursor can hold fewer rows in its window than it reports, so other
             // cursors and calls without copyOnOverflow are returned untouched.
@@ -468,15 +475,15 @@ abstract class WidgetUtils {
             }
         }
 
-        fun readForeignKeys(cursor: Cursor): List<G.c_2> {
+        fun readForeignKeys(cursor: Cursor): List<TableInfo.ForeignKeyWithSequence> {
             val idIndex = cursor.getColumnIndex("id")
             val seqIndex = cursor.getColumnIndex("seq")
             val fromIndex = cursor.getColumnIndex("from")
             val toIndex = cursor.getColumnIndex("to")
-            val result = mutableListOf<G.c_2>()
+            val result = mutableListOf<TableInfo.ForeignKeyWithSequence>()
             while (cursor.moveToNext()) {
                 result.add(
-                    G.c_2(
+                    TableInfo.ForeignKeyWithSequence(
                         cursor.getString(fromIndex),
                         cursor.getString(toIndex),
                         cursor.getInt(idIndex),
@@ -484,17 +491,17 @@ abstract class WidgetUtils {
                     )
                 )
             }
-            // sorted() relies on the natural order of G.c_2, so the result order does not depend
+            // sorted() relies on the natural order of TableInfo.ForeignKeyWithSequence, so the result order does not depend
             // on the order the rows arrived in.
             return result.sorted()
         }
 
         fun readIndexInfo(
-            database: H.a_2,
+            database: SupportSQLiteDatabase,
             indexName: String,
             unique: Boolean
-        ): G.d? {
-            val query = database.f0("PRAGMA index_xinfo(`$indexName`)")
+        ): TableInfo.Index? {
+            val query = database.query("PRAGMA index_xinfo(`$indexName`)")
             return query.use { cursor ->
                 val seqnoIndex = cursor.getColumnIndex("seqno")
                 val cidIndex = cursor.getColumnIndex("cid")
@@ -519,7 +526,7 @@ abstract class WidgetUtils {
                         ordersMap[seqno] = order
                     }
                 }
-                G.d(
+                TableInfo.Index(
                     indexName,
                     unique,
                     columnsMap.values.toList(),
@@ -528,13 +535,13 @@ abstract class WidgetUtils {
             }
         }
 
-        fun getWrappedDatabase(refHolder: E.b_2, database: SQLiteDatabase): I.c_2 {
-            val wrapped = refHolder.c as I.c_2?
-            if (wrapped != null && wrapped.b == database) {
+        fun getWrappedDatabase(refHolder: DBRefHolder, database: SQLiteDatabase): FrameworkSQLiteDatabase {
+            val wrapped = refHolder.db
+            if (wrapped != null && wrapped.delegate == database) {
                 return wrapped
             }
-            val created = I.c_2(database)
-            refHolder.c = created
+            val created = FrameworkSQLiteDatabase(database)
+            refHolder.db = created
             return created
         }
 

@@ -18,7 +18,7 @@ class DatabaseOpenHelperTest {
     private val db = newDb()
 
     private fun newDb() = FrameworkSQLiteDatabase(SQLiteDatabase.create(null))
-    private fun helper(conf: h_2? = null) = z_2().apply { b = conf; c_3 = object : x_2() {
+    private fun helper(conf: DatabaseConfiguration? = null) = RoomOpenHelper().apply { viewOrConfiguration = conf; tintOrDelegate = object : RoomOpenHelperDelegate() {
         override fun createAllTables(db: SupportSQLiteDatabase) { calls += "create"; (db as FrameworkSQLiteDatabase).execSQL("CREATE TABLE IF NOT EXISTS t(a)") }
         override fun dropAllTables(db: SupportSQLiteDatabase) { calls += "drop" }
         override fun onCreate(db: SupportSQLiteDatabase) { calls += "onCreate" }
@@ -29,30 +29,30 @@ class DatabaseOpenHelperTest {
     } }
     private fun storedHash() = db.query("SELECT identity_hash FROM room_master_table").use { it.moveToFirst(); it.getString(0) }
     private fun fails(run: () -> Unit) = assertThrows(IllegalStateException::class.java, run).message!!
-    private fun error(conf: h_2?, from: Int, to: Int) = fails { helper(conf).f(db, from, to) }
+    private fun error(conf: DatabaseConfiguration?, from: Int, to: Int) = fails { helper(conf).onUpgrade(db, from, to) }
 
     @Test
     fun createsFreshDatabaseAndValidatesOnlyPrepackagedOne() {
-        helper().d(db)
+        helper().onCreate(db)
         assertEquals(listOf("create", "onCreate"), calls)
         assertEquals(hash, storedHash())
         valid = false
         val old = newDb().apply { execSQL("CREATE TABLE old(x)") }
-        assertEquals("Pre-packaged database has an invalid schema: bad", fails { helper().d(old) })
+        assertEquals("Pre-packaged database has an invalid schema: bad", fails { helper().onCreate(old) })
     }
 
     @Test
     fun openChecksIdentity() {
-        helper().d(db)
+        helper().onCreate(db)
         for (h in listOf(hash, "3071c8717539de5d5353f4c8cd59a032")) {
             db.execSQL("UPDATE room_master_table SET identity_hash = '$h'")
-            helper().e(db)
+            helper().onOpen(db)
         }
         db.execSQL("UPDATE room_master_table SET identity_hash = 'x'")
-        assertTrue(fails { helper().e(db) }.endsWith("found: x"))
+        assertTrue(fails { helper().onOpen(db) }.endsWith("found: x"))
         db.execSQL("DROP TABLE room_master_table")
         calls.clear()
-        helper().e(db)
+        helper().onOpen(db)
         assertEquals(listOf("validate", "post", "onOpen"), calls)
         assertEquals(hash, storedHash())
     }
@@ -60,14 +60,14 @@ class DatabaseOpenHelperTest {
     @Test
     fun migrationTakesLargestStepsThenValidatesAndStampsIdentity() {
         val applied = mutableListOf<String>()
-        val c = h_2.MigrationContainer()
+        val c = DatabaseConfiguration.MigrationContainer()
         for ((a, b) in listOf(1 to 2, 1 to 3, 1 to 5, 2 to 4, 3 to 4, 4 to 0, 4 to 2, 4 to 3, 2 to 1, 3 to 1))
             c.migrations.getOrPut(a) { TreeMap() }[b] = Migration { applied += "$a>$b" }
-        val conf = h_2(c, true, false, null)
-        helper(conf).f(db, 1, 4)
+        val conf = DatabaseConfiguration(c, true, false, null)
+        helper(conf).onUpgrade(db, 1, 4)
         assertEquals(listOf("pre", "validate", "post"), calls)
         assertEquals(hash, storedHash())
-        helper(conf).f(db, 4, 1)
+        helper(conf).onUpgrade(db, 4, 1)
         assertTrue(error(conf, 1, 6).startsWith("A migration from 1 to 6 was required"))
         assertEquals(listOf("1>3", "3>4", "4>2", "2>1"), applied)
         valid = false
@@ -76,12 +76,12 @@ class DatabaseOpenHelperTest {
 
     @Test
     fun destructiveFallbackOnlyWhereAllowedElseMissingPathError() {
-        val c = h_2.MigrationContainer()
-        helper(h_2(c, false, false, null)).f(db, 1, 2)
-        helper(h_2(c, true, true, null)).f(db, 2, 1)
-        helper(h_2(c, true, false, setOf(1))).f(db, 1, 2)
+        val c = DatabaseConfiguration.MigrationContainer()
+        helper(DatabaseConfiguration(c, false, false, null)).onUpgrade(db, 1, 2)
+        helper(DatabaseConfiguration(c, true, true, null)).onUpgrade(db, 2, 1)
+        helper(DatabaseConfiguration(c, true, false, setOf(1))).onUpgrade(db, 1, 2)
         assertEquals(List(3) { listOf("drop", "create") }.flatten(), calls)
-        for ((conf, from) in listOf(null to 1, h_2(c, true, true, null) to 1, h_2(c, true, false, setOf(2)) to 1, h_2(c, true, false, null) to 3))
+        for ((conf, from) in listOf(null to 1, DatabaseConfiguration(c, true, true, null) to 1, DatabaseConfiguration(c, true, false, setOf(2)) to 1, DatabaseConfiguration(c, true, false, null) to 3))
             assertTrue(error(conf, from, 2).startsWith("A migration from $from to 2 was required but not found"))
         assertEquals(6, calls.size)
     }

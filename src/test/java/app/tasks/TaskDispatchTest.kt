@@ -19,10 +19,10 @@ class TaskDispatchTest {
     private fun select(type: Int, target: Any, position: Int) = SpinnerSelectionListener(type, target).onItemSelected(null, null, position, 0)
 
     @Test
-    fun argsReleaseTheLockOnThrowAndHandOnTheTypeface() {
-        val lock = androidx.room.G_2()
-        assertThrows(IllegalStateException::class.java) { ArgsRunnable(1, Runnable { error("x") }, lock).run() }
-        assertEquals(1, lock.scheduled)
+    fun argsScheduleTheNextTaskOnThrowAndHandOnTheTypeface() {
+        val executor = androidx.room.TransactionExecutor()
+        assertThrows(IllegalStateException::class.java) { ArgsRunnable(1, Runnable { error("x") }, executor).run() }
+        assertEquals(1, executor.scheduled)
         var got: Typeface? = null
         ArgsRunnable(6, object : ui.FontLoadListener {
             override fun onFontRetrieved(typeface: Typeface) { got = typeface }

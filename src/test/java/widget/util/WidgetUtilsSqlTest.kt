@@ -21,13 +21,13 @@ class WidgetUtilsSqlTest {
         assertEquals("INSERT INTO t VALUES(?,?,?,?,?,?,?,?", sql.toString())
         U.appendPlaceholders(sql.append(")"), 0)
         val st = db.compileStatement(sql.toString())
-        U.bindStatementArgs(H.e_2(st), arrayOf(null, byteArrayOf(7), 1.5f, 2.5, 3L, 4, "s", true))
+        U.bindStatementArgs(framework.FrameworkSQLiteProgram(st), arrayOf(null, byteArrayOf(7), 1.5f, 2.5, 3L, 4, "s", true))
         st.executeInsert()
         db.rawQuery("SELECT typeof(a), hex(b), c, d, e, f, g, h FROM t", null).use {
             it.moveToFirst()
             assertEquals(listOf("null", "07", "1.5", "2.5", "3", "4", "s", "1"), (0..7).map(it::getString))
         }
-        val e = assertThrows(IllegalArgumentException::class.java) { U.bindStatementArgs(H.e_2(st), arrayOf(1, Any())) }
+        val e = assertThrows(IllegalArgumentException::class.java) { U.bindStatementArgs(framework.FrameworkSQLiteProgram(st), arrayOf(1, Any())) }
         assertTrue(e.message!!.contains("at index 2"))
     }
 
@@ -43,7 +43,7 @@ class WidgetUtilsSqlTest {
 
     @Test
     fun queryCopiesOnlyWhenWindowHoldsFewerRows() {
-        val room = androidx.room.w_2(FrameworkSQLiteDatabase(db))
+        val room = androidx.room.RoomDatabase(FrameworkSQLiteDatabase(db))
         val big = persistence.SimpleSQLiteQuery(
             "WITH r(n) AS (SELECT 1 UNION ALL SELECT n + 1 FROM r WHERE n < 4) SELECT n, zeroblob(900000) b, NULL z FROM r")
         U.queryWithCopy(room, big, true).use {

@@ -1,9 +1,9 @@
-// Stand-in for Room's open-helper delegate, which the generated database code supplies.
+// Stand-in for Room's RoomOpenHelper.Delegate, which the generated database code supplies.
 package androidx.room;
 
 import sqlite.SupportSQLiteDatabase;
 
-public abstract class x_2 {
+public abstract class RoomOpenHelperDelegate {
     public abstract void createAllTables(SupportSQLiteDatabase db);
     public abstract void dropAllTables(SupportSQLiteDatabase db);
     public abstract void onCreate(SupportSQLiteDatabase db);
@@ -12,11 +12,11 @@ public abstract class x_2 {
     public abstract void onPostMigrate(SupportSQLiteDatabase db);
     public abstract ValidationResult onValidateSchema(SupportSQLiteDatabase db);
 
-    /** a: whether the schema is valid; b: the expected/found message when it is not. */
     public static class ValidationResult {
-        public final boolean a;
-        public final String b;
+        public final boolean isValid;
+        /** The expected/found message when the schema is not valid. */
+        public final String expectedFoundMsg;
 
-        public ValidationResult(boolean a, String b) { this.a = a; this.b = b; }
+        public ValidationResult(boolean isValid, String expectedFoundMsg) { this.isValid = isValid; this.expectedFoundMsg = expectedFoundMsg; }
     }
 }

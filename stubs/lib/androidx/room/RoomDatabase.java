@@ -4,11 +4,12 @@ package androidx.room;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 import framework.FrameworkSQLiteDatabase;
+import sqlite.SupportSQLiteQuery;
 
-public class w_2 {
+public class RoomDatabase {
     private final FrameworkSQLiteDatabase db;
 
-    public w_2(FrameworkSQLiteDatabase db) { this.db = db; }
+    public RoomDatabase(FrameworkSQLiteDatabase db) { this.db = db; }
 
-    public Cursor query(H.f_2 query, CancellationSignal signal) { return db.executeQuery(query, signal); }
+    public Cursor query(SupportSQLiteQuery query, CancellationSignal signal) { return db.executeQuery(query, signal); }
 }

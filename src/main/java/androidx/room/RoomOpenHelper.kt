@@ -20,47 +20,48 @@ import java.io.File
 import java.util.TreeMap
 
 /**
- * b holds the ImageView for a() and c(), and the h_2 configuration for f(); c_3 holds a TintInfo
- * or the x_2 delegate to match. Each method casts them to the type it expects.
+ * viewOrConfiguration holds the ImageView for applySupportImageTint() and loadFromAttributes(), and
+ * the DatabaseConfiguration for onUpgrade(); tintOrDelegate holds a TintInfo or the
+ * RoomOpenHelperDelegate to match. Each method casts them to the type it expects.
  */
-class z_2 {
+class RoomOpenHelper {
     @JvmField
-    var c_3: Any? = null
+    var tintOrDelegate: Any? = null
 
     @JvmField
     var a: Int = 0
 
     @JvmField
-    var b: Any? = null
+    var viewOrConfiguration: Any? = null
 
     constructor(imageView: ImageView) {
         a = 0
-        b = imageView
+        viewOrConfiguration = imageView
     }
 
     /**
-     * Leaves b and c_3 null, so b or c_3 must be set before any method casts them.
+     * Leaves viewOrConfiguration and tintOrDelegate null, so one of them must be set before any method casts them.
      */
     constructor()
 
-    fun a() {
-        val imageView = b as ImageView
+    fun applySupportImageTint() {
+        val imageView = viewOrConfiguration as ImageView
         val drawable = imageView.drawable
         if (drawable != null) {
             DrawableUtils.prepareDrawable(drawable)
         }
-        // Tint is applied only when a drawable is present and c_3 holds a TintInfo; with no
+        // Tint is applied only when a drawable is present and tintOrDelegate holds a TintInfo; with no
         // TintInfo the drawable is left untinted.
         if (drawable != null) {
-            val tintInfo = c_3 as TintInfo?
+            val tintInfo = tintOrDelegate as TintInfo?
             if (tintInfo != null) {
                 TintDrawableHelper.tintDrawable(drawable, tintInfo, imageView.drawableState)
             }
         }
     }
 
-    fun c(defStyleAttr: Int) {
-        val imageView = b as ImageView
+    fun loadFromAttributes(defStyleAttr: Int) {
+        val imageView = viewOrConfiguration as ImageView
         val context = imageView.context
         val attributes = ImageViewStyleable.attributes
         val styledAttributes = StyledAttributes.obtain(context, null, attributes, defStyleAttr)
@@ -101,22 +102,22 @@ class z_2 {
         }
     }
 
-    fun d(db: SupportSQLiteDatabase) {
+    fun onCreate(db: SupportSQLiteDatabase) {
         val database = db as FrameworkSQLiteDatabase
         // The android_metadata table is created by the platform itself, so it is not counted as
         // existing user data.
         val isEmptyDatabase = database.query("SELECT count(*) FROM sqlite_master WHERE name != 'android_metadata'").use { cursor ->
             cursor.moveToFirst() && cursor.getInt(0) == 0
         }
-        val delegate = c_3 as x_2
+        val delegate = tintOrDelegate as RoomOpenHelperDelegate
         delegate.createAllTables(db)
         // Only a database that already had tables is validated; a fresh one was just built by
         // createAllTables.
         if (!isEmptyDatabase) {
             // A pre-packaged database must already match the expected schema
             val result = delegate.onValidateSchema(db)
-            if (!result.a) {
-                throw IllegalStateException("Pre-packaged database has an invalid schema: " + result.b)
+            if (!result.isValid) {
+                throw IllegalStateException("Pre-packaged database has an invalid schema: " + result.expectedFoundMsg)
             }
         }
         // The identity row is written only after validation has passed.
@@ -125,12 +126,12 @@ class z_2 {
         delegate.onCreate(db)
     }
 
-    fun e(db: SupportSQLiteDatabase) {
+    fun onOpen(db: SupportSQLiteDatabase) {
         val database = db as FrameworkSQLiteDatabase
         val hasRoomMasterTable = database.query("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name='room_master_table'").use { cursor ->
             cursor.moveToFirst() && cursor.getInt(0) != 0
         }
-        val delegate = c_3 as x_2
+        val delegate = tintOrDelegate as RoomOpenHelperDelegate
         if (hasRoomMasterTable) {
             val identityHash = database.executeQuery(SimpleSQLiteQuery("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1")).use { cursor ->
                 if (cursor.moveToFirst()) cursor.getString(0) else null
@@ -146,23 +147,23 @@ class z_2 {
             // No room_master_table means the file never got an identity row, so its schema is
             // checked before one is stamped.
             val result = delegate.onValidateSchema(db)
-            if (!result.a) {
-                throw IllegalStateException("Pre-packaged database has an invalid schema: " + result.b)
+            if (!result.isValid) {
+                throw IllegalStateException("Pre-packaged database has an invalid schema: " + result.expectedFoundMsg)
             }
             delegate.onPostMigrate(db)
             database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
             database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7d73d21f1bd82c9e5268b6dcf9fde2cb')")
         }
         delegate.onOpen(db)
-        // Drops the reference held in b once the database is open.
-        b = null
+        // Drops the reference held in viewOrConfiguration once the database is open.
+        viewOrConfiguration = null
     }
 
-    fun f(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        val configuration = b as h_2?
-        val delegate = c_3 as x_2
+    fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        val configuration = viewOrConfiguration as DatabaseConfiguration?
+        val delegate = tintOrDelegate as RoomOpenHelperDelegate
         if (configuration != null) {
-            val migrationContainer = configuration.d
+            val migrationContainer = configuration.migrationContainer
             // Walks the registered migrations from oldVersion towards newVersion, taking the
             // largest possible step each time; null when no complete path exists
             val migrations: List<Migration>? = run findPath@{
@@ -203,8 +204,8 @@ class z_2 {
                     migration.migrate(db)
                 }
                 val result = delegate.onValidateSchema(db)
-                if (!result.a) {
-                    throw IllegalStateException("Migration didn't properly handle: " + result.b)
+                if (!result.isValid) {
+                    throw IllegalStateException("Migration didn't properly handle: " + result.expectedFoundMsg)
                 }
                 delegate.onPostMigrate(db)
                 val database = db as FrameworkSQLiteDatabase
@@ -214,22 +215,22 @@ class z_2 {
             }
         }
         if (configuration != null) {
-            // Reads as (downgrade and k) or not j; either case drops and recreates every table
-            // instead of migrating.
-            if (oldVersion > newVersion && configuration.k || !configuration.j) {
+            // Reads as (downgrade and allowDestructiveMigrationOnDowngrade) or not requireMigration;
+            // either case drops and recreates every table instead of migrating.
+            if (oldVersion > newVersion && configuration.allowDestructiveMigrationOnDowngrade || !configuration.requireMigration) {
                 delegate.dropAllTables(db)
                 delegate.createAllTables(db)
                 return
             }
-            val migrationNotRequiredFrom = configuration.l
-            // Versions listed in l are rebuilt from scratch rather than migrated.
+            val migrationNotRequiredFrom = configuration.migrationNotRequiredFrom
+            // Versions listed in migrationNotRequiredFrom are rebuilt from scratch rather than migrated.
             if (migrationNotRequiredFrom != null && migrationNotRequiredFrom.contains(oldVersion)) {
                 delegate.dropAllTables(db)
                 delegate.createAllTables(db)
                 return
             }
         }
-        // Reached when no migration path exists and no fallback applies, or when b is null.
+        // Reached when no migration path exists and no fallback applies, or when viewOrConfiguration is null.
         throw IllegalStateException(
             "A migration from " + oldVersion + " to " + newVersion
                 + " was required but not found. Please provide the necessary Migration path via RoomDatabase.Builder.addMigration(Migration ...) or allow for destructive migrations via one of the RoomDatabase.Builder.fallbackToDestructiveMigration* methods."
@@ -238,7 +239,7 @@ class z_2 {
 
     companion object {
         @JvmStatic
-        fun b(fileName: String) {
+        fun deleteDatabaseFile(fileName: String) {
             // ":memory:" in any letter case is never deleted, and blank names are skipped.
             if (!fileName.equals(":memory:", ignoreCase = true)) {
                 if (fileName.trim { it <= ' ' }.length == 0) {

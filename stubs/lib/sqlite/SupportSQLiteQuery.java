@@ -1,6 +1,6 @@
 // Stand-in for androidx.sqlite's query interface: the SQL to run.
-package H;
+package sqlite;
 
-public interface f_2 {
+public interface SupportSQLiteQuery {
     String getSql();
 }
