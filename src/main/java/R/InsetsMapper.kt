@@ -23,8 +23,8 @@ class InsetsMapper(private val kind: Int): OnApplyWindowInsetsListener, Function
      */
     override fun apply(list: Any?): Any? {
         return when (kind) {
-            1 -> WorkSpec.a(list as List<*>)
-            else -> PreferenceUtils.a(list as Long?)
+            1 -> WorkSpec.toWorkInfos(list as List<*>)
+            else -> PreferenceUtils.valueOrZero(list as Long?)
         }
     }
 }

@@ -41,16 +41,16 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             // Type 1: target is a PopupHolder. Position -1 means no item, and the list selection
             // is left as it is.
             case 1: if (position != -1) {
-                        ListPopup masterObj = ((PopupHolder) target).listPopup;
+                        ListPopup listPopup = ((PopupHolder) target).listPopup;
 
-                        if (masterObj != null) {
-                            masterObj.setListSelectionHidden(false);
+                        if (listPopup != null) {
+                            listPopup.setListSelectionHidden(false);
                         }
                     }
 
                     break;
             // Any other type: target is a SearchView and receives the position.
-            default: ((SearchView) target).m(position);
+            default: ((SearchView) target).onItemSelected(position);
         }
     }
 
@@ -58,21 +58,21 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final void onNothingSelected(final AdapterView<?> selectedView) {
         // Clearing the selection needs no action for any type.
         switch (type) {
-            case 0: onFirstSelection(selectedView); break;
-            case 1: onSecondSelection(selectedView); break;
-            default: onThirdSelection(selectedView);
+            case 0: onNothingSelectedInSettings(selectedView); break;
+            case 1: onNothingSelectedInPopup(selectedView); break;
+            default: onNothingSelectedInSearch(selectedView);
         }
     }
 
-    private void onFirstSelection(AdapterView<?> selectedView) {
+    private void onNothingSelectedInSettings(AdapterView<?> selectedView) {
         // Nothing to do.
     }
 
-    private void onSecondSelection(AdapterView<?> selectedView) {
+    private void onNothingSelectedInPopup(AdapterView<?> selectedView) {
         // Nothing to do.
     }
 
-    private void onThirdSelection(AdapterView<?> selectedView) {
+    private void onNothingSelectedInSearch(AdapterView<?> selectedView) {
         // Nothing to do.
     }
 }

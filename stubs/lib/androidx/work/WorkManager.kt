@@ -91,7 +91,7 @@ class WorkManager private constructor(private val context: Context) {
     private fun stop(work: Work) {
         work.timer?.cancel()
         work.state = WorkInfo.State.CANCELLED
-        (work.worker as? CoroutineWorker)?.let { CoroutineWorker.a(it) }
+        (work.worker as? CoroutineWorker)?.let { CoroutineWorker.stopJob(it) }
     }
 
     private fun run(work: Work) {

@@ -31,7 +31,7 @@ abstract class CoroutineWorker(appContext: Context, params: WorkerParameters) : 
     companion object {
         /** Stops the worker's running coroutine, as when its work is cancelled. */
         @JvmStatic
-        fun a(worker: CoroutineWorker) {
+        fun stopJob(worker: CoroutineWorker) {
             worker.job.cancel()
         }
     }

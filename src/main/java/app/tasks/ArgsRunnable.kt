@@ -1,6 +1,7 @@
 package app.tasks
 
 import android.graphics.Typeface
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkerWrapper
@@ -19,7 +20,7 @@ class ArgsRunnable(val kind: Int, val first: Any, val second: Any): Runnable {
      */
     override fun run() {
         when (kind) {
-            0 -> ConstraintTrackingWorker.c(first as ConstraintTrackingWorker, second as Q.a_2)
+            0 -> ConstraintTrackingWorker.completeWork(first as ConstraintTrackingWorker, second as CallbackToFutureAdapter.Completer)
             1 -> {
                 val runnable = first as Runnable
                 val executor = second as TransactionExecutor
@@ -31,10 +32,10 @@ class ArgsRunnable(val kind: Int, val first: Any, val second: Any): Runnable {
                     executor.scheduleNext()
                 }
             }
-            2 -> WorkerWrapper.a(first as WorkerWrapper, second as Q.a_2)
-            3 -> TimeLimiter.a(first as TimeLimiter, second as StartStopToken)
-            4 -> ConstraintTracker.a(first as List<*>, second as ConstraintTracker<*>)
-            5 -> WorkForegroundRunnable.a(first as WorkForegroundRunnable, second as SettableFuture<*>)
+            2 -> WorkerWrapper.setResult(first as WorkerWrapper, second as CallbackToFutureAdapter.Completer)
+            3 -> TimeLimiter.timeout(first as TimeLimiter, second as StartStopToken)
+            4 -> ConstraintTracker.notifyListeners(first as List<*>, second as ConstraintTracker<*>)
+            5 -> WorkForegroundRunnable.setForegroundInfo(first as WorkForegroundRunnable, second as SettableFuture<*>)
             else -> {
                 (first as FontLoadListener).onFontRetrieved(second as Typeface)
             }

@@ -10,9 +10,9 @@ import androidx.emoji2.text.MetadataListReader
 import androidx.emoji2.text.MetadataRepo
 import androidx.work.CoroutineWorker
 import androidx.work.impl.workers.ConstraintTrackingWorker
+import androidx.work.impl.workers.DelegateWorker
 import com.alnefen.livewidget.SettingsActivity
 import java.nio.MappedByteBuffer
-import o0.V_2
 import typefaces.TypefaceLoader
 import ui.FontLoadListener
 
@@ -24,8 +24,8 @@ class TaskRunnable(val kind: Int, val target: Any): Runnable {
      */
     override fun run() {
         when (kind) {
-            0 -> ConstraintTrackingWorker.b(target as ConstraintTrackingWorker)
-            1 -> ConstraintTrackingWorker.a(target as V_2)
+            0 -> ConstraintTrackingWorker.setupAndRunConstraintTrackingWork(target as ConstraintTrackingWorker)
+            1 -> ConstraintTrackingWorker.startDelegate(target as DelegateWorker)
             2 -> (target as SettingsActivity).updateUi()
             3 -> {
 
@@ -83,9 +83,9 @@ class TaskRunnable(val kind: Int, val target: Any): Runnable {
                     emoji.cleanUp()
                 }
             }
-            4 -> CoroutineWorker.a(target as CoroutineWorker)
+            4 -> CoroutineWorker.stopJob(target as CoroutineWorker)
             5 -> { // Toolbar
-                (target as Toolbar).K?.c?.collapseActionView()
+                (target as Toolbar).expandedMenuPresenter?.currentExpandedItem?.collapseActionView()
             }
             else -> {
                 target as FontLoadListener

@@ -42,6 +42,8 @@ import androidx.room.util.TableInfo
 import R.EntryClickListener
 import R.HexTextWatcher
 import R.RgbSeekBarListener
+import builders.ListBuilder
+import builders.SetBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.alnefen.livewidget.R
@@ -169,16 +171,16 @@ abstract class WidgetUtils {
             return foldContexts(leftNeighbor, element)
         }
 
-        fun finalizeHolder(builder: W.h_2<*>): W.h_2<*> {
-            builder.b.b()
-            return if (builder.b.i > 0) builder else W.h_2.c
+        fun finalizeHolder(builder: SetBuilder<*>): SetBuilder<*> {
+            builder.backing.build()
+            return if (builder.backing.size > 0) builder else SetBuilder.Empty
         }
 
-        fun finalizeList(builder: W.b_2<*>): W.b_2<*> {
-            if (builder.f == null) {
-                builder.e()
-                builder.e = true
-                return if (builder.d > 0) builder else W.b_2.h
+        fun finalizeList(builder: ListBuilder<*>): ListBuilder<*> {
+            if (builder.backing == null) {
+                builder.checkIsMutable()
+                builder.isReadOnly = true
+                return if (builder.length > 0) builder else ListBuilder.Empty
             }
             throw IllegalStateException()
         }

@@ -37,8 +37,8 @@ class TaskDispatchTest {
         TaskRunnable(4, w).run()
         assertTrue(w.job.isCancelled)
         var collapsed = 0
-        val bar = Toolbar().apply { K = Toolbar.Presenter() }
-        bar.K.c = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MenuItem::class.java)) { _, _, _ -> ++collapsed > 0 } as MenuItem
+        val bar = Toolbar().apply { expandedMenuPresenter = Toolbar.ExpandedActionViewMenuPresenter() }
+        bar.expandedMenuPresenter.currentExpandedItem = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MenuItem::class.java)) { _, _, _ -> ++collapsed > 0 } as MenuItem
         TaskRunnable(5, bar).run()
         assertEquals(1, collapsed)
         val loader = FontRequestMetadataLoader(app, androidx.core.provider.FontRequest("no.fonts", "p", "q", listOf()))

@@ -1,10 +1,10 @@
-// Stand-in for appcompat's SearchView: m(position) selects a suggestion.
+// Stand-in for appcompat's SearchView: onItemSelected(position) selects a suggestion.
 package androidx.appcompat.widget;
 
 public class SearchView {
     public int selectedSuggestion = -1;
 
-    public void m(int position) {
+    public void onItemSelected(int position) {
         selectedSuggestion = position;
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for appcompat's Toolbar: K is its expanded-action-view presenter, whose c is the expanded item.
+// Stand-in for appcompat's Toolbar: its expanded-action-view presenter, with the expanded item.
 package androidx.appcompat.widget;
 
 import android.view.MenuItem;
 
 public class Toolbar {
-    public Presenter K;
+    public ExpandedActionViewMenuPresenter expandedMenuPresenter;
 
-    public static class Presenter {
-        public MenuItem c;
+    public static class ExpandedActionViewMenuPresenter {
+        public MenuItem currentExpandedItem;
     }
 }

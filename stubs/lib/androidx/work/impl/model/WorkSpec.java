@@ -6,7 +6,7 @@ import java.util.List;
 
 public class WorkSpec {
     /** A copy of the list, or null for null, as the real mapping hands on its items. */
-    public static List<Object> a(List<?> specs) {
+    public static List<Object> toWorkInfos(List<?> specs) {
         return specs == null ? null : new ArrayList<>(specs);
     }
 }

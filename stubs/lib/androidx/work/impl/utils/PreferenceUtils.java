@@ -2,7 +2,7 @@
 package androidx.work.impl.utils;
 
 public class PreferenceUtils {
-    public static Long a(Long value) {
+    public static Long valueOrZero(Long value) {
         return value != null ? value : 0L;
     }
 }

@@ -6,7 +6,7 @@ import androidx.work.impl.utils.futures.SettableFuture;
 public class WorkForegroundRunnable {
     public Object foregroundInfo;
 
-    public static void a(WorkForegroundRunnable runnable, SettableFuture<?> future) {
+    public static void setForegroundInfo(WorkForegroundRunnable runnable, SettableFuture<?> future) {
         ((SettableFuture<Object>) future).set(runnable.foregroundInfo);
     }
 }

@@ -1,26 +1,26 @@
 // Stand-in for WorkManager's ConstraintTrackingWorker: runs its delegate only while its constraints are met.
 package androidx.work.impl.workers;
 
-import o0.V_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public class ConstraintTrackingWorker {
-    public final V_2 delegate = new V_2();
+    public final DelegateWorker delegate = new DelegateWorker();
     public boolean constraintsMet;
     public boolean setUp;
 
     /** Starts the delegate. */
-    public static void a(V_2 delegate) {
+    public static void startDelegate(DelegateWorker delegate) {
         delegate.started = true;
     }
 
     /** Sets up the tracking, then starts the delegate when the constraints are met. */
-    public static void b(ConstraintTrackingWorker worker) {
+    public static void setupAndRunConstraintTrackingWork(ConstraintTrackingWorker worker) {
         worker.setUp = true;
-        if (worker.constraintsMet) a(worker.delegate);
+        if (worker.constraintsMet) startDelegate(worker.delegate);
     }
 
     /** Completes with "retry" while the constraints are unmet, otherwise with the delegate's start. */
-    public static void c(ConstraintTrackingWorker worker, Q.a_2 completer) {
-        completer.b(worker.constraintsMet ? "success" : "retry");
+    public static void completeWork(ConstraintTrackingWorker worker, CallbackToFutureAdapter.Completer completer) {
+        completer.set(worker.constraintsMet ? "success" : "retry");
     }
 }

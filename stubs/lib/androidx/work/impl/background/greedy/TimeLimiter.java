@@ -10,7 +10,7 @@ public class TimeLimiter {
     public final Set<String> stopped = new HashSet<>();
 
     /** The timeout of token's work: that work is stopped. */
-    public static void a(TimeLimiter limiter, StartStopToken token) {
+    public static void timeout(TimeLimiter limiter, StartStopToken token) {
         limiter.stopped.add(token.workSpecId);
     }
 }

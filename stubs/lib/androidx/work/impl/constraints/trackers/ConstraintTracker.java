@@ -8,7 +8,7 @@ public class ConstraintTracker<T> {
     public T state;
 
     /** Each listener receives the tracker's current state. */
-    public static void a(List<?> listeners, ConstraintTracker<?> tracker) {
+    public static void notifyListeners(List<?> listeners, ConstraintTracker<?> tracker) {
         for (Object listener : listeners) {
             ((Consumer<Object>) listener).accept(tracker.state);
         }

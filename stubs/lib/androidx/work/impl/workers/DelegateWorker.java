@@ -1,6 +1,6 @@
 // Stand-in for a ConstraintTrackingWorker's delegate: the work it runs once constraints are met.
-package o0;
+package androidx.work.impl.workers;
 
-public class V_2 {
+public class DelegateWorker {
     public boolean started;
 }
