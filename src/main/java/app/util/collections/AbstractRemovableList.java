@@ -3,13 +3,13 @@ package app.util.collections;
 import java.util.AbstractList;
 import java.util.List;
 
-import markers.SizedList;
+import kotlin.jvm.internal.markers.KMutableList;
 
 /**
  * Subclasses supply the size through computeSize and removal through extractAt. size() and
  * remove(int) are final and only delegate to them.
  */
-public abstract class AbstractRemovableList extends AbstractList implements List, SizedList {
+public abstract class AbstractRemovableList extends AbstractList implements List, KMutableList {
 
     public AbstractRemovableList() {
     }

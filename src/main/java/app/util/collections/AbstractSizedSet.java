@@ -3,12 +3,12 @@ package app.util.collections;
 import java.util.AbstractSet;
 import java.util.Set;
 
-import markers.SizedCollection;
+import kotlin.jvm.internal.markers.KMutableCollection;
 
 /**
  * Subclasses supply the size through computeSize. size() is final and delegates to it.
  */
-public abstract class AbstractSizedSet extends AbstractSet implements Set, SizedCollection {
+public abstract class AbstractSizedSet extends AbstractSet implements Set, KMutableCollection {
 
     public AbstractSizedSet() {
     }

@@ -3,9 +3,9 @@ package app.util.collections;
 import java.util.Iterator;
 import java.util.List;
 
-import sequence.IterableSource;
+import kotlin.sequences.Sequence;
 
-public final class IteratorSource implements IterableSource {
+public final class IteratorSource implements Sequence {
 
     public final int kind;
     public final Object source;
