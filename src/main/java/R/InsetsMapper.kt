@@ -21,10 +21,10 @@ class InsetsMapper(private val kind: Int): OnApplyWindowInsetsListener, Function
     /**
      * kind 1 expects a List; any other kind expects a Long or null.
      */
-    override fun apply(list: Any?): Any? {
+    override fun apply(input: Any?): Any? {
         return when (kind) {
-            1 -> WorkSpec.toWorkInfos(list as List<*>)
-            else -> PreferenceUtils.valueOrZero(list as Long?)
+            1 -> WorkSpec.toWorkInfos(input as List<*>)
+            else -> PreferenceUtils.valueOrZero(input as Long?)
         }
     }
 }

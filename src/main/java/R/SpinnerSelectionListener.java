@@ -25,7 +25,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public final void onItemSelected(final AdapterView<?> selectedView,
+    public final void onItemSelected(final AdapterView<?> parent,
                                      final View view,
                                      final int position,
                                      final long id) {
@@ -55,24 +55,24 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public final void onNothingSelected(final AdapterView<?> selectedView) {
+    public final void onNothingSelected(final AdapterView<?> parent) {
         // Clearing the selection needs no action for any type.
         switch (type) {
-            case 0: onNothingSelectedInSettings(selectedView); break;
-            case 1: onNothingSelectedInPopup(selectedView); break;
-            default: onNothingSelectedInSearch(selectedView);
+            case 0: onNothingSelectedInSettings(parent); break;
+            case 1: onNothingSelectedInPopup(parent); break;
+            default: onNothingSelectedInSearch(parent);
         }
     }
 
-    private void onNothingSelectedInSettings(AdapterView<?> selectedView) {
+    private void onNothingSelectedInSettings(AdapterView<?> parent) {
         // Nothing to do.
     }
 
-    private void onNothingSelectedInPopup(AdapterView<?> selectedView) {
+    private void onNothingSelectedInPopup(AdapterView<?> parent) {
         // Nothing to do.
     }
 
-    private void onNothingSelectedInSearch(AdapterView<?> selectedView) {
+    private void onNothingSelectedInSearch(AdapterView<?> parent) {
         // Nothing to do.
     }
 }

@@ -1,6 +1,5 @@
 package androidx.room
 
-import android.content.res.TypedArray
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import android.widget.ImageView
@@ -17,7 +16,6 @@ import widget.DrawableUtils
 import widget.TintDrawableHelper
 import widget.TintInfo
 import java.io.File
-import java.util.TreeMap
 
 /**
  * viewOrConfiguration holds the ImageView for applySupportImageTint() and loadFromAttributes(), and
@@ -72,12 +70,12 @@ class RoomOpenHelper {
             imageView.context,
             attributes,
             null,
-            styledAttributes.typedArray as TypedArray,
+            styledAttributes.typedArray,
             defStyleAttr
         )
         try {
             var drawable = imageView.drawable
-            val typedArray = styledAttributes.typedArray as TypedArray
+            val typedArray = styledAttributes.typedArray
             if (drawable == null) {
                 // Fall back to the source drawable resource given in the attributes
                 val resourceId = typedArray.getResourceId(1, -1)
@@ -174,8 +172,7 @@ class RoomOpenHelper {
                 val result = ArrayList<Migration>()
                 var current = oldVersion
                 while (if (upgrade) current < newVersion else current > newVersion) {
-                    @Suppress("UNCHECKED_CAST")
-                    val targetNodes = (migrationContainer.migrations as LinkedHashMap<Int, TreeMap<Int, Migration>>)[current]
+                    val targetNodes = migrationContainer.migrations[current]
                         ?: return@findPath null
                     val keys = if (upgrade) targetNodes.descendingKeySet() else targetNodes.keys
                     var found = false

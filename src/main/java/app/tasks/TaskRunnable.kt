@@ -1,6 +1,7 @@
 package app.tasks
 
 import android.graphics.Typeface
+import android.provider.FontsContract
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.TypefaceCompatUtil
 import androidx.core.os.TraceCompat
@@ -29,32 +30,32 @@ class TaskRunnable(val kind: Int, val target: Any): Runnable {
             2 -> (target as SettingsActivity).updateUi()
             3 -> {
 
-                val emoji = target as FontRequestMetadataLoader
-                // With emoji.callback null under the lock, there is nobody to report to, so the fetch is
-                // skipped.
-                synchronized(emoji.lock) {
-                    if (emoji.callback == null) {
+                val loader = target as FontRequestMetadataLoader
+                // With loader.callback null under the lock, there is nobody to report to, so the
+                // fetch is skipped.
+                synchronized(loader.lock) {
+                    if (loader.callback == null) {
                         return
                     }
                 }
 
                 try {
-                    val result: FontInfo = emoji.retrieveFontInfo()
+                    val result: FontInfo = loader.retrieveFontInfo()
                     val resultCode: Int = result.resultCode
-                    if (resultCode == 2) {
-                        synchronized(emoji.lock) {}
+                    if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
+                        synchronized(loader.lock) {}
                     }
                     // Any non-zero code is treated as a failure and reaches the catch below, which
                     // reports it through onFailed.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                         throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
                     }
                     // Build the typeface and the metadata from the fetched font.
                     val repo: MetadataRepo = try {
                         TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val typeface: Typeface? = TypefaceLoader.impl.createFromFontInfo(emoji.context, arrayOf(result), 0)
+                        val typeface: Typeface? = TypefaceLoader.impl.createFromFontInfo(loader.context, arrayOf(result), 0)
                         val buffer: MappedByteBuffer? =
-                            TypefaceCompatUtil.mmap(emoji.context, result.uri)
+                            TypefaceCompatUtil.mmap(loader.context, result.uri)
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
                         }
@@ -69,18 +70,18 @@ class TaskRunnable(val kind: Int, val target: Any): Runnable {
                     } finally {
                         TraceCompat.endSection()
                     }
-                    // emoji.callback is checked again under the lock because it may have become null
-                    // during the fetch.
-                    synchronized(emoji.lock) {
-                        emoji.callback?.onLoaded(repo)
+                    // loader.callback is checked again under the lock because it may have become
+                    // null during the fetch.
+                    synchronized(loader.lock) {
+                        loader.callback?.onLoaded(repo)
                     }
                     // cleanUp() runs after both success and failure.
-                    emoji.cleanUp()
+                    loader.cleanUp()
                 } catch (t: Throwable) {
-                    synchronized(emoji.lock) {
-                        emoji.callback?.onFailed(t)
+                    synchronized(loader.lock) {
+                        loader.callback?.onFailed(t)
                     }
-                    emoji.cleanUp()
+                    loader.cleanUp()
                 }
             }
             4 -> CoroutineWorker.stopJob(target as CoroutineWorker)

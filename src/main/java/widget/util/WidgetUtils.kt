@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.database.AbstractWindowedCursor
@@ -21,6 +22,7 @@ import android.text.TextPaint
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.view.Gravity
+import android.view.View
 import android.view.WindowManager
 import android.widget.EdgeEffect
 import android.widget.EditText
@@ -88,7 +90,7 @@ abstract class WidgetUtils {
             val sdkInt = platform.ReflectSdkVersion.sdkVersion
             // addSuppressed exists from API level 19; below it the reflective path runs and does
             // nothing when no method was found.
-            if (sdkInt == null || sdkInt >= 19) {
+            if (sdkInt == null || sdkInt >= Build.VERSION_CODES.KITKAT) {
                 thrown.addSuppressed(exception)
             } else {
               val method = throwable.ThrowableHelper.addSuppressedMethod
@@ -141,15 +143,15 @@ abstract class WidgetUtils {
         // Bounds are checked before order, e.g. (2, 5, 4) throws IndexOutOfBoundsException while
         // (3, 2, 4) throws IllegalArgumentException; equal ends are an allowed empty range.
         @JvmStatic
-        fun checkSubRange(further: Int, rangeEnd: Int, length: Int) {
-            if (further < 0 || rangeEnd > length) {
+        fun checkSubRange(fromIndex: Int, toIndex: Int, size: Int) {
+            if (fromIndex < 0 || toIndex > size) {
                 throw IndexOutOfBoundsException(
-                    "fromIndex: $further, toIndex: $rangeEnd, size: $length"
+                    "fromIndex: $fromIndex, toIndex: $toIndex, size: $size"
                 )
             }
-            if (further > rangeEnd) {
+            if (fromIndex > toIndex) {
                 throw IllegalArgumentException(
-                    app.util.collections.MathUtils.formatPair("fromIndex: ", " > toIndex: ", further, rangeEnd)
+                    app.util.collections.MathUtils.formatPair("fromIndex: ", " > toIndex: ", fromIndex, toIndex)
                 )
             }
         }
@@ -167,11 +169,11 @@ abstract class WidgetUtils {
             }
         }
 
-        fun combineContext(leftNeighbor: CoroutineContext.Element, element: CoroutineContext): CoroutineContext {
-            return foldContexts(leftNeighbor, element)
+        fun combineContext(element: CoroutineContext.Element, context: CoroutineContext): CoroutineContext {
+            return foldContexts(element, context)
         }
 
-        fun finalizeHolder(builder: SetBuilder<*>): SetBuilder<*> {
+        fun finalizeSet(builder: SetBuilder<*>): SetBuilder<*> {
             builder.backing.build()
             return if (builder.backing.size > 0) builder else SetBuilder.Empty
         }
@@ -185,17 +187,17 @@ abstract class WidgetUtils {
             throw IllegalStateException()
         }
 
-        fun foldContexts(leftNeighbor: CoroutineContext, other: CoroutineContext): CoroutineContext {
+        fun foldContexts(context: CoroutineContext, other: CoroutineContext): CoroutineContext {
             return if (other === EmptyCoroutineContext) {
-                leftNeighbor
+                context
             } else {
-                other.fold(leftNeighbor, coroutines.CoroutineContextPlus.addElement)
+                other.fold(context, coroutines.CoroutineContextPlus.addElement)
             }
         }
 
         fun getDistanceCompat(effect: EdgeEffect): Float {
             // EdgeEffect distance is available from API level 31; older levels report no stretch.
-            return if (Build.VERSION.SDK_INT >= 31) EdgeEffectCompat.Api31Impl.getDistance(effect) else 0.0f
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) EdgeEffectCompat.Api31Impl.getDistance(effect) else 0.0f
         }
 
         fun getColumnIndexOrThrow(cursor: Cursor, name: String): Int {
@@ -228,7 +230,7 @@ abstract class WidgetUtils {
         }
 
         fun onPullDistanceCompat(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
-            return if (Build.VERSION.SDK_INT >= 31) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 EdgeEffectCompat.Api31Impl.onPullDistance(effect, deltaDistance, displacement)
             } else {
                 // Before API level 31 the pull is always treated as fully consumed, so
@@ -399,8 +401,8 @@ abstract class WidgetUtils {
             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).not()
         }.getOrDefault(false)
 
-        fun minusContextKey(leftNeighbor: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
-            return if (leftNeighbor.key == key) EmptyCoroutineContext else leftNeighbor
+        fun minusContextKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
+            return if (element.key == key) EmptyCoroutineContext else element
         }
 
         // Accepts only secure mainnet wRPC endpoints of the known node hosts; borsh URLs are mapped to json.
@@ -443,14 +445,14 @@ abstract class WidgetUtils {
             }
             // getCount() fills the window, so it runs before the window's row count is read.
             val rowCount = cursor.count
-            val totalRows = if (cursor.hasWindow()) {
+            val windowRows = if (cursor.hasWindow()) {
               cursor.window.numRows
             } else {
               cursor.count
             }
             // When the window holds every row the original cursor is returned open; otherwise use
             // closes it after copying, and the caller receives only the in-memory copy.
-            return if (totalRows < rowCount) {
+            return if (windowRows < rowCount) {
                 // the window cannot hold every row, so copy all rows into memory
                 cursor.use { c ->
                     val copy = MatrixCursor(c.columnNames, c.count)
@@ -566,7 +568,7 @@ abstract class WidgetUtils {
             if (minPadding < 0) {
                 throw IllegalArgumentException()
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 TextViewCompat.Api28Impl.setFirstBaselineToTopHeight(view, minPadding)
             } else {
                 val metrics = view.paint.fontMetricsInt
@@ -589,7 +591,7 @@ abstract class WidgetUtils {
                 gravity = Gravity.CENTER
                 textSize = 18f
             }
-            content.addView(preview, LinearLayout.LayoutParams(-1, dpToPx(activity, 56)))
+            content.addView(preview, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(activity, 56)))
 
             val hexLabel = TextView(activity).apply {
                 text = "Hex color · #RRGGBB"
@@ -612,7 +614,7 @@ abstract class WidgetUtils {
 
             // One IntRef is shared by the slider listeners, the hex watcher and the preview, so
             // each sees the color the others last set.
-            val mutableInitialColor = Ref.IntRef().apply { element = initialColor }
+            val currentColor = Ref.IntRef().apply { element = initialColor }
             val colorLabels = listOf("Red", "Green", "Blue")
             val seekBarIds = listOf(R.id.color_red, R.id.color_green, R.id.color_blue)
             val labels = ArrayList<TextView>(colorLabels.size)
@@ -635,7 +637,7 @@ abstract class WidgetUtils {
                 content.addView(
                     seekBar,
                     content.indexOfChild(labels[index]) + 1,
-                    LinearLayout.LayoutParams(-1, dpToPx(activity, 48))
+                    LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(activity, 48))
                 )
                 seekBars.add(seekBar)
             }
@@ -647,7 +649,7 @@ abstract class WidgetUtils {
                         seekBars,
                         labels,
                         colorLabels,
-                        mutableInitialColor
+                        currentColor
                     )
                 )
             }
@@ -658,11 +660,11 @@ abstract class WidgetUtils {
                     seekBars,
                     labels,
                     colorLabels,
-                    mutableInitialColor
+                    currentColor
                 )
             )
             // Fills sliders, labels and preview from the initial color before the dialog is shown.
-            updateColorViews(mutableInitialColor, seekBars, labels, colorLabels, preview)
+            updateColorViews(currentColor, seekBars, labels, colorLabels, preview)
 
             val dialog = AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -726,11 +728,10 @@ abstract class WidgetUtils {
 
         fun createTextDirectionParams(textView: AppCompatTextView): PrecomputedTextCompat.Params {
             val textMetricsParams: PrecomputedTextCompat.Params
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return PrecomputedTextCompat.Params(TextViewCompat.Api28Impl.getTextMetricsParams(textView))
             }
             val textPaint = TextPaint(textView.paint)
-            val textDirectionHeuristicsDefault = TextDirectionHeuristics.FIRSTSTRONG_LTR
 
             val breakStrategy = TextViewCompat.Api23Impl.getBreakStrategy(textView)
             val hyphenationFrequency = TextViewCompat.Api23Impl.getHyphenationFrequency(textView)
@@ -745,11 +746,11 @@ abstract class WidgetUtils {
                 )
             } else {
                 // phone input follows the direction of the locale's digits
-                if (Build.VERSION.SDK_INT >= 28 && (textView.inputType and 15) == 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (textView.inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
                     val directionality =
                         Character.getDirectionality(TextViewCompat.Api28Impl.getDigitStrings(TextViewCompat.Api24Impl.getInstance(TextViewCompat.Api17Impl.getTextLocale(textView)))[0].codePointAt(0))
                     val textDirectionHeuristic =
-                        if (directionality.toInt() == 1 || directionality.toInt() == 2) {
+                        if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                             TextDirectionHeuristics.RTL
                         } else {
                             TextDirectionHeuristics.LTR
@@ -761,9 +762,9 @@ abstract class WidgetUtils {
                         hyphenationFrequency
                     )
                 } else {
-                    val isRtl = TextViewCompat.Api17Impl.getLayoutDirection(textView) == 1
+                    val isRtl = TextViewCompat.Api17Impl.getLayoutDirection(textView) == View.LAYOUT_DIRECTION_RTL
                     when (TextViewCompat.Api17Impl.getTextDirection(textView)) {
-                        2 -> {
+                        View.TEXT_DIRECTION_ANY_RTL -> {
                             textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.ANYRTL_LTR,
@@ -771,7 +772,7 @@ abstract class WidgetUtils {
                                 hyphenationFrequency
                             )
                         }
-                        3 -> {
+                        View.TEXT_DIRECTION_LTR -> {
                             textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.LTR,
@@ -779,7 +780,7 @@ abstract class WidgetUtils {
                                 hyphenationFrequency
                             )
                         }
-                        4 -> {
+                        View.TEXT_DIRECTION_RTL -> {
                             textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.RTL,
@@ -787,7 +788,7 @@ abstract class WidgetUtils {
                                 hyphenationFrequency
                             )
                         }
-                        5 -> {
+                        View.TEXT_DIRECTION_LOCALE -> {
                             textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.LOCALE,
@@ -795,15 +796,15 @@ abstract class WidgetUtils {
                                 hyphenationFrequency
                             )
                         }
-                        6 -> {
+                        View.TEXT_DIRECTION_FIRST_STRONG_LTR -> {
                             textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
-                                textDirectionHeuristicsDefault,
+                                TextDirectionHeuristics.FIRSTSTRONG_LTR,
                                 breakStrategy,
                                 hyphenationFrequency
                             )
                         }
-                        7 -> {
+                        View.TEXT_DIRECTION_FIRST_STRONG_RTL -> {
                             textMetricsParams = PrecomputedTextCompat.Params(
                                 textPaint,
                                 TextDirectionHeuristics.FIRSTSTRONG_RTL,
@@ -822,7 +823,7 @@ abstract class WidgetUtils {
                             } else {
                                 PrecomputedTextCompat.Params(
                                     textPaint,
-                                    textDirectionHeuristicsDefault,
+                                    TextDirectionHeuristics.FIRSTSTRONG_LTR,
                                     breakStrategy,
                                     hyphenationFrequency
                                 )
@@ -874,7 +875,7 @@ abstract class WidgetUtils {
 
         fun createEmojiConfig(context: Context): FontRequestEmojiCompatConfig? {
             val signatureFetcher: DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper =
-                if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper()
             val packageManager: PackageManager = context.getPackageManager()
             Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
 
@@ -889,7 +890,7 @@ abstract class WidgetUtils {
                     iterator.next().providerInfo ?: continue
                 val applicationInfo = candidate.applicationInfo
                 // only a provider shipped in a system app is used
-                if (applicationInfo != null && (applicationInfo.flags and 1) == 1) {
+                if (applicationInfo != null && (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                     providerInfo = candidate
                     break
                 }

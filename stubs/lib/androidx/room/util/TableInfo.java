@@ -22,6 +22,6 @@ public final class TableInfo {
         public ForeignKeyWithSequence(String from, String to, int id, int seq) { this.from = from; this.to = to; this.id = id; this.seq = seq; }
 
         @Override
-        public int compareTo(ForeignKeyWithSequence o) { return id != o.id ? Integer.compare(id, o.id) : Integer.compare(seq, o.seq); }
+        public int compareTo(ForeignKeyWithSequence other) { return id != other.id ? Integer.compare(id, other.id) : Integer.compare(seq, other.seq); }
     }
 }

@@ -21,7 +21,6 @@ import cache.KeyValueCache;
 
 import fonts.FontFamilyEntry;
 import fonts.FontXmlParser;
-import fonts.ResourcesHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -75,7 +74,7 @@ public final class ResourceCompat {
      * Throws on API level 29 and above.
      */
     public static void requireBelowApi29() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             throw new UnsupportedClassVersionError("This function can only be used for API Level < 29.");
         }
     }
@@ -143,17 +142,16 @@ public final class ResourceCompat {
                 tmpValue = new TypedValue();
             }
 
-            final TypedValue tmpVal = (TypedValue) tmpValue;
-            final ThreadLocal threadLocal = ResourcesHelper.typedValueCache;
+            final TypedValue typedValue = (TypedValue) tmpValue;
 
             final Context context = (Context) holder;
 
             if (!context.isRestricted()) {
                 Resources resources = context.getResources();
                 // Passing true resolves references, so string holds the final file path.
-                resources.getValue(fontResId, tmpVal, true);
+                resources.getValue(fontResId, typedValue, true);
 
-                CharSequence valueStr = tmpVal.string;
+                CharSequence valueStr = typedValue.string;
 
                 // A font id must resolve to a path string. Anything else is reported as not a
                 // font.
@@ -164,7 +162,7 @@ public final class ResourceCompat {
                                                         "\" (" +
                                                         Integer.toHexString(fontResId) +
                                                         ") is not a Font: " +
-                                                        tmpVal);
+                                                        typedValue);
                 }
 
                 String fontFilePath = valueStr.toString();
@@ -174,13 +172,13 @@ public final class ResourceCompat {
                 if (!fontFilePath.startsWith("res/")) {
                     callback.onLoadFailed();
                 } else {
-                    int fontCookie = tmpVal.assetCookie;
-                    KeyValueCache typefaceCacheObj = TypefaceLoader.typefaceCache;
+                    int fontCookie = typedValue.assetCookie;
+                    KeyValueCache typefaceCache = TypefaceLoader.typefaceCache;
 
                     // The cache key includes the resources, id, path, asset cookie and style, so
                     // each style is cached separately.
                     Typeface cachedTypeface = (Typeface)
-                                              typefaceCacheObj.get(TypefaceLoader.createCacheKey(resources, fontResId, fontFilePath, fontCookie, style));
+                                              typefaceCache.get(TypefaceLoader.createCacheKey(resources, fontResId, fontFilePath, fontCookie, style));
 
                     if (cachedTypeface != null) {
                         // Even on a cache hit, callback runs later on the main thread, after this
@@ -196,14 +194,12 @@ public final class ResourceCompat {
                             // A non-XML path is a single font file. An XML path describes a font
                             // family.
                             if (!fontFilePath.toLowerCase().endsWith(".xml")) {
-                                int fontCookie2 = tmpVal.assetCookie;
-
                                 typeface = TypefaceLoader.impl.createFromFontFile(context, resources, fontResId, fontFilePath, style);
 
                                 if (typeface != null) {
                                     // Only non-null typefaces are cached, so a failed load is
                                     // retried on the next call.
-                                    typefaceCacheObj.put(TypefaceLoader.createCacheKey(resources, fontResId, fontFilePath, fontCookie2, style), typeface);
+                                    typefaceCache.put(TypefaceLoader.createCacheKey(resources, fontResId, fontFilePath, fontCookie, style), typeface);
                                 }
 
                                 if (typeface != null) {
@@ -234,7 +230,7 @@ public final class ResourceCompat {
                                                                                    resources,
                                                                                    fontResId,
                                                                                    fontFilePath,
-                                                                                   tmpVal.assetCookie,
+                                                                                   typedValue.assetCookie,
                                                                                    style,
                                                                                    callback);
                             }

@@ -11,10 +11,10 @@ public final class IteratorSource implements Sequence {
     public final Object source;
 
     public IteratorSource(final int kind,
-                          final Object obj) {
+                          final Object source) {
 
         this.kind = kind;
-        this.source = obj;
+        this.source = source;
     }
 
     /**

@@ -34,16 +34,14 @@ public final class SubListView extends AbstractIndexedList implements RandomAcce
 
     @Override
     public final Object get(final int index) {
-        int count = size;
-
         // Indices outside 0..size-1 throw, with the index and size in the message.
         if (index >= 0) {
-            if (index < count) {
+            if (index < size) {
                 return list.get(index + offset);
             }
         }
 
         throw new IndexOutOfBoundsException(
-                MathUtils.formatPair("index: ", ", size: ", index, count));
+                MathUtils.formatPair("index: ", ", size: ", index, size));
     }
 }
