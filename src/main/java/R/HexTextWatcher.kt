@@ -15,8 +15,8 @@ class HexTextWatcher(
     private val hexField: EditText,
     private val previewText: TextView,
     private val seekBars: ArrayList<SeekBar>,
-    private val swatches: ArrayList<TextView>,
-    private val labels: List<String>,
+    private val labels: ArrayList<TextView>,
+    private val colorLabels: List<String>,
     private val colorHolder: Ref.IntRef
 ): TextWatcher {
     override fun afterTextChanged(s: Editable?) {
@@ -32,7 +32,7 @@ class HexTextWatcher(
             colorHolder.element = color
             // A valid value clears any error shown on the field.
             hexField.error = null
-            WidgetUtils.updateColorViews(colorHolder, seekBars, swatches, labels, previewText)
+            WidgetUtils.updateColorViews(colorHolder, seekBars, labels, colorLabels, previewText)
         }
     }
 

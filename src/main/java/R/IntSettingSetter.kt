@@ -3,9 +3,8 @@ package R
 import com.alnefen.livewidget.SettingsActivity
 
 /** Sets one of the palette's main colors and updates the UI */
-class IntSettingSetter(private val target: SettingsActivity, private val kind: Int): (Int) -> Unit {
+class IntSettingSetter(private val activity: SettingsActivity, private val kind: Int): (Int) -> Unit {
     override fun invoke(value: Int) {
-        val activity = target
         // kind 0 sets background, 1 sets text, and anything else sets accent. The palette is
         // replaced by a copy, then the UI refreshes.
         when (kind) {

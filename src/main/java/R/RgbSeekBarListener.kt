@@ -13,8 +13,8 @@ class RgbSeekBarListener(
     private val hexField: EditText,
     private val previewText: TextView,
     private val seekBars: ArrayList<SeekBar>,
-    private val swatches: ArrayList<TextView>,
-    private val labels: List<String>,
+    private val labels: ArrayList<TextView>,
+    private val colorLabels: List<String>,
     private val colorHolder: Ref.IntRef
 ): SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(s: SeekBar?, value: Int, fromUser: Boolean) {
@@ -27,7 +27,7 @@ class RgbSeekBarListener(
         hexField.setText(String.format(Locale.US, "#%06X", color and 0xFFFFFF))
         // Puts the cursor at the end after the text is replaced.
         hexField.setSelection(hexField.length())
-        WidgetUtils.updateColorViews(colorHolder, seekBars, swatches, labels, previewText)
+        WidgetUtils.updateColorViews(colorHolder, seekBars, labels, colorLabels, previewText)
     }
 
     override fun onStartTrackingTouch(s: SeekBar?) {}

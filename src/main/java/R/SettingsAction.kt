@@ -12,13 +12,12 @@ import widget.util.WidgetUtils
 import app.widget.WidgetColors
 
 /** Action to perform */
-class SettingsAction(private val target: SettingsActivity, private val kind: Int): () -> Unit {
+class SettingsAction(private val activity: SettingsActivity, private val kind: Int): () -> Unit {
     /**
      * Kinds not listed fall to the last branch, which applies settings and then calls
      * requestPin(activity, false).
      */
     override fun invoke() {
-        val activity = target
         when (kind) {
             0 -> {
                 // Settings are applied before pinning; kind 0 differs from the default branch only

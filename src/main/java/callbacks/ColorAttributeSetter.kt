@@ -3,9 +3,8 @@ package callbacks
 import com.alnefen.livewidget.SettingsActivity
 
 /** Sets one of the palette's optional reading colors, named by field, and updates the UI */
-class ColorAttributeSetter(private val kind: Int, private val target: SettingsActivity, private val field: String): (Int) -> Unit {
+class ColorAttributeSetter(private val kind: Int, private val activity: SettingsActivity, private val field: String): (Int) -> Unit {
     override fun invoke(value: Int) {
-        val activity = target
         // "clock", "price" and "chart" set their own color; anything else sets network.
         activity.palette = when (field) {
             "clock" -> activity.palette.copy(clock = value)

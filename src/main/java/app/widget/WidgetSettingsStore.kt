@@ -105,7 +105,7 @@ internal class WidgetSettingsStore(context: Context, kind: Int) {
     /**
      * The contains() check keeps an unset color null instead of reading the fallback 0.
      */
-    private fun loadColor(value: String) = "color_$value".takeIf { key -> prefs.contains(key) }
+    private fun loadColor(field: String) = "color_$field".takeIf { key -> prefs.contains(key) }
         ?.let { key -> prefs.getInt(key, 0) }
 
     companion object {

@@ -35,10 +35,10 @@ class AlnefenNodeClient {
             // Both requests go out before either is awaited, so they are answered concurrently.
             sendRequest(socket, methods, 3, hashRequest)
 
-            val info2 = responses.getValue(2).await()
+            val blockDagInfo = responses.getValue(2).await()
             val hashAnswer = responses.getValue(3).await()
 
-            val parsed = info2?.let(WidgetUtils::parseNetworkInfo)
+            val parsed = blockDagInfo?.let(WidgetUtils::parseNetworkInfo)
             val hashrate = hashAnswer?.let {
                 // Converts hashes per second to TH/s, e.g. 2.5e17 becomes 250000; a missing or
                 // non-numeric field gives "N/A".

@@ -10,7 +10,7 @@ import widget.util.WidgetUtils
 internal class MarketChartLoader(
     private val currency: String,
     private val api: AlnefenApi,
-    private val maxPoints: Long,
+    private val now: Long,
 ) {
     suspend fun load(): List<PricePoint>? {
         // This check sits outside the try, so an unsupported currency throws
@@ -18,7 +18,7 @@ internal class MarketChartLoader(
         require(currency in WidgetPreferences.CURRENCIES)
         return try {
             val chartUrl = "${api.baseUrl}/coins/alnefen/market_chart?vs_currency=${currency.lowercase(Locale.US)}&days=1"
-            api.fetchBody(chartUrl)?.let { WidgetUtils.parsePricePoints(it, maxPoints) }
+            api.fetchBody(chartUrl)?.let { WidgetUtils.parsePricePoints(it, now) }
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {

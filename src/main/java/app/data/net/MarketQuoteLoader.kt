@@ -10,7 +10,7 @@ import widget.util.WidgetUtils
 internal class MarketQuoteLoader(
     private val currency: String,
     private val api: AlnefenApi,
-    private val maxPoints: Long,
+    private val now: Long,
 ) {
     suspend fun load(): MarketQuote? {
         require(currency in WidgetPreferences.CURRENCIES)
@@ -18,7 +18,7 @@ internal class MarketQuoteLoader(
             val url =
                 "${api.baseUrl}/simple/price?ids=alnefen&vs_currencies=${currency.lowercase(Locale.US)}&include_24hr_change=true&include_last_updated_at=true"
             api.fetchBody(url)?.let { body ->
-                WidgetUtils.parseCoinGeckoQuote(maxPoints, body, currency)?.let { return it }
+                WidgetUtils.parseCoinGeckoQuote(now, body, currency)?.let { return it }
             }
         } catch (e: CancellationException) {
             throw e
@@ -34,7 +34,7 @@ internal class MarketQuoteLoader(
         for (url in api.fallbackUrls) {
             try {
                 val body = api.fetchBody(url) ?: continue
-                val quote = WidgetUtils.parseMarketQuote(body, maxPoints) ?: continue
+                val quote = WidgetUtils.parseMarketQuote(body, now) ?: continue
                 if (quote.change24h != null) {
                     return quote
                 }

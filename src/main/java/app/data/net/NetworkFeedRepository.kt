@@ -22,25 +22,25 @@ internal object NetworkFeedRepository {
         val hashrateValid = restHashrate != "N/A" && restHashrate.isNotBlank()
         // The node is queried only when the REST network data or the hashrate is unusable. Each
         // field below falls back to the node on its own.
-        val mempool = if (networkPopulated != null && hashrateValid) {
+        val nodeReading = if (networkPopulated != null && hashrateValid) {
             null
         } else {
             withContext(Dispatchers.IO) { NodeSearch(feedSource).search() }
         }
-        val resolvedNetwork = networkPopulated ?: mempool?.network
+        val resolvedNetwork = networkPopulated ?: nodeReading?.network
         val resolvedHashrate = when {
             hashrateValid -> restHashrate
-            else -> mempool?.hashrate ?: "N/A"
+            else -> nodeReading?.hashrate ?: "N/A"
         }
         // Each label names where its own field came from, so the network and hashrate labels can
         // differ.
         val networkSource = when {
             networkPopulated != null -> "Alnefen REST"
-            else -> mempool?.source.orEmpty()
+            else -> nodeReading?.source.orEmpty()
         }
         val hashrateSource = when {
             hashrateValid -> "Alnefen REST"
-            else -> mempool?.source.orEmpty()
+            else -> nodeReading?.source.orEmpty()
         }
         return NetworkFeeds(
             network = resolvedNetwork,

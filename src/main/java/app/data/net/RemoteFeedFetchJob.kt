@@ -1,12 +1,12 @@
 package app.data.net
 
-/** Queries the [AlnefenNodeClient] for [currency]. */
+/** Queries the [AlnefenNodeClient] for [url]. */
 internal class RemoteFeedFetchJob(
     private val feedSource: AlnefenNodeClient,
-    private val currency: String,
+    private val url: String,
 ) {
     /**
      * Runs on the caller's dispatcher, since there is no withContext here.
      */
-    suspend fun run(): NetworkReading? = feedSource.queryNode(currency)
+    suspend fun run(): NetworkReading? = feedSource.queryNode(url)
 }

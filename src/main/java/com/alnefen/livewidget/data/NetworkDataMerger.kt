@@ -10,7 +10,7 @@ internal object NetworkDataMerger {
         networkSource: String = "",
         hashrateSource: String = ""
     ): AlnefenNetworkData? {
-        val currentPrice = price?.takeIf { it.isFinite() && it > 0.0 }
+        val freshPrice = price?.takeIf { it.isFinite() && it > 0.0 }
         val freshBlockCount = networkInfo?.blockCount?.takeIf { it > 0L }
         // The DAA score counts only alongside a positive block count, so height, count and rate
         // update together.
@@ -19,14 +19,14 @@ internal object NetworkDataMerger {
         val freshHashrate = hashrate.takeIf { it != "N/A" && it.isNotBlank() }
 
         // Null means nothing fresh arrived; current is not returned even when present.
-        if (currentPrice == null && freshBlockHeight == null && freshHashrate == null) {
+        if (freshPrice == null && freshBlockHeight == null && freshHashrate == null) {
             return null
         }
 
         val base = current ?: AlnefenNetworkData()
         // timestamp is always now, even when every field is kept from base.
         return AlnefenNetworkData(
-            price = currentPrice ?: base.price,
+            price = freshPrice ?: base.price,
             blockHeight = freshBlockHeight ?: base.blockHeight,
             // The block rate is only derived when the network source is unchanged; otherwise it resets.
             bps = if (freshBlockCount != null && freshBlockHeight != null) {
@@ -37,7 +37,7 @@ internal object NetworkDataMerger {
             hashrate = freshHashrate ?: base.hashrate,
             blockCount = if (freshBlockCount != null && freshBlockHeight != null) freshBlockCount else base.blockCount,
             timestamp = now,
-            priceTimestamp = if (currentPrice != null) now else base.priceTimestamp.priorTimestamp(base),
+            priceTimestamp = if (freshPrice != null) now else base.priceTimestamp.priorTimestamp(base),
             networkTimestamp = if (freshBlockCount != null && freshBlockHeight != null) now else base.networkTimestamp.priorTimestamp(base),
             hashrateTimestamp = if (freshHashrate != null) now else base.hashrateTimestamp.priorTimestamp(base),
             networkSource = if (freshBlockCount != null && freshBlockHeight != null) networkSource else base.networkSource,

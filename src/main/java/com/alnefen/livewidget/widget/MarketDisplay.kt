@@ -1,5 +1,6 @@
 package com.alnefen.livewidget.widget
 
+import android.text.format.DateUtils
 import com.alnefen.livewidget.data.MarketData
 
 import java.util.Locale
@@ -38,7 +39,7 @@ object MarketDisplay {
         if (data.history.size < 2) {
             "24h chart unavailable"
         } else {
-            "24h ${data.currency}" + if (now - data.history.last().timestamp > 3_600_000L) " · stale" else " chart"
+            "24h ${data.currency}" + if (now - data.history.last().timestamp > DateUtils.HOUR_IN_MILLIS) " · stale" else " chart"
         }
 
     fun historyLabel(data: MarketData, now: Long = System.currentTimeMillis()): String =
@@ -47,7 +48,7 @@ object MarketDisplay {
         } else {
             // Staleness uses the newest point's time, while the freshness label uses
             // historyTimestamp.
-            val stale = now - data.history.last().timestamp > 3_600_000L
+            val stale = now - data.history.last().timestamp > DateUtils.HOUR_IN_MILLIS
             "24h ${data.currency} chart · ${if (stale) "stale · " else ""}${WidgetFreshness.label(data.historyTimestamp, now)}"
         }
 }

@@ -146,7 +146,7 @@ object PriceChart {
         width: Int,
         height: Int,
         palette: WidgetPalette? = null,
-        cosmicEnergy: Int = 50
+        chartIntensity: Int = 50
     ): Bitmap {
         // Sizes outside 120..700 by 120..900 throw IllegalArgumentException.
         require(width in 120..700 && height in 120..900)
@@ -220,7 +220,7 @@ object PriceChart {
             y += 5f
         }
 
-        // The chart occupies 18% to 88% of the height. cosmicEnergy 50 gives alpha 0.5, and 0
+        // The chart occupies 18% to 88% of the height. chartIntensity 50 gives alpha 0.5, and 0
         // hides the line entirely.
         drawLine(
             canvas = canvas,
@@ -230,7 +230,7 @@ object PriceChart {
             top = h * 0.18f,
             bottom = h * 0.88f,
             drawGlow = true,
-            alpha = cosmicEnergy.coerceIn(0, 100) / 100f
+            alpha = chartIntensity.coerceIn(0, 100) / 100f
         )
         // The clip is restored before the border, otherwise half of the border stroke would be cut
         // away.

@@ -1,5 +1,6 @@
 package com.alnefen.livewidget.widget
 
+import android.text.format.DateUtils
 import app.widget.RefreshStatus
 
 import com.alnefen.livewidget.data.AlnefenNetworkData
@@ -67,7 +68,7 @@ internal object RefreshFeedback {
         // "not saved" covers both a missing time and a time later than now.
         if (fetchedAtMillis <= 0 || fetchedAtMillis > now) return "not saved"
         // Minutes are truncated, so 119 s shows as "1 minute".
-        val minutes = (now - fetchedAtMillis) / 60_000L
+        val minutes = (now - fetchedAtMillis) / DateUtils.MINUTE_IN_MILLIS
         return if (minutes == 0L) "less than a minute" else "$minutes minute${if (minutes == 1L) "" else "s"}"
     }
 }

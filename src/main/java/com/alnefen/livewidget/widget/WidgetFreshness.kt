@@ -1,5 +1,6 @@
 package com.alnefen.livewidget.widget
 
+import android.text.format.DateUtils
 import com.alnefen.livewidget.data.AlnefenNetworkData
 
 /**
@@ -9,7 +10,7 @@ object WidgetFreshness {
     /** A time of 0 or later than now reads as not saved; ages are truncated to whole units. */
     fun label(timestamp: Long, now: Long = System.currentTimeMillis()): String {
         if (timestamp <= 0L || timestamp > now) return "Not saved yet"
-        val minutes = (now - timestamp) / 60_000L
+        val minutes = (now - timestamp) / DateUtils.MINUTE_IN_MILLIS
         return when {
             minutes < 1L -> "Updated just now"
             minutes < 60L -> "Updated $minutes min ago"

@@ -61,13 +61,13 @@ object WidgetRenderer {
         views.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
         views.setOnClickPendingIntent(R.id.widget_settings_button, PendingIntent.getActivity(context, 0, Intent(context, SettingsActivity::class.java), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
 
-        val st = refreshStatus.statusLabel(currency, System.currentTimeMillis())
+        val statusLabel = refreshStatus.statusLabel(currency, System.currentTimeMillis())
         val offline = WidgetUtils.hasNoInternet(context)
         val caption = RefreshFeedback.caption(refreshStatus, market, data, offline)
         views.setTextViewText(R.id.widget_status, caption)
         // The spoken description adds the status label and data ages that the visible caption
         // leaves out.
-        views.setContentDescription(R.id.widget_status, "$caption · $st. ${RefreshFeedback.ages(market, data)}")
+        views.setContentDescription(R.id.widget_status, "$caption · $statusLabel. ${RefreshFeedback.ages(market, data)}")
         views.setViewVisibility(R.id.loading_indicator, if (refreshStatus.isPendingAt()) View.VISIBLE else View.GONE)
 
         views.setTextViewText(R.id.price, MarketDisplay.price(market))

@@ -76,7 +76,6 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
         val cachedMarket = marketCache.loadMarket(prefs.currency)
         val api = AlnefenApi()
 
-        // 1. FETCH IN PARALLEL AS ASYNC CO-ROUTINES
         val deferredMarketQuote = async { withContext(Dispatchers.IO) { MarketQuoteLoader(prefs.currency, api, now).load() } }
         val deferredCharts = async {
             if (!prefs.showChart) return@async null
@@ -88,18 +87,15 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
         }
         val deferredNodeFeed = async { coroutineScope { NetworkFeedLoader(AlnefenNodeClient(), ApiClient()).load() } }
 
-        // 2. AWAIT RESULTS
         val marketQuote = deferredMarketQuote.await()
         val marketHistory = deferredCharts.await()
-        val alnefenPulse = deferredNodeFeed.await()
+        val networkFeeds = deferredNodeFeed.await()
 
-        // 3. SAVE MARKET PAYLOAD IMMEDIATELY
         val nextMarket = MarketDataMerger.merge(cachedMarket, prefs.currency, marketQuote, marketHistory, now)
         // A failed check throws IllegalArgumentException, which doWork treats like a failed fetch.
         require(nextMarket.currency in WidgetPreferences.CURRENCIES)
         marketCache.prefs.edit { putString(nextMarket.currency, marketCache.gson.toJson(nextMarket)) }
 
-        // 4. SAVE NODE PAYLOAD IMMEDIATELY
         val lastNodeData = nodeCache.prefs.getString("cached_data", null)?.let { 
             // Unreadable cached JSON counts as no previous data, so it does not fail the refresh.
             try {
@@ -113,8 +109,8 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
         val marketPrice = if (prefs.currency == "USD") marketQuote?.price else null
         val finalData = NetworkDataMerger.merge(
             lastNodeData, marketPrice,
-            alnefenPulse.network, alnefenPulse.hashrate,
-            System.currentTimeMillis(), alnefenPulse.networkSource, alnefenPulse.hashrateSource
+            networkFeeds.network, networkFeeds.hashrate,
+            System.currentTimeMillis(), networkFeeds.networkSource, networkFeeds.hashrateSource
         )
         
         // When the merge returns null, the previous cached node data stays in place.
@@ -124,11 +120,11 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
 
         // A hashrate of "N/A" counts as not answered. Example: quote present, network null,
         // hashrate "N/A" gives partial.
-        val attempted = listOf(marketQuote != null, alnefenPulse.network != null, alnefenPulse.hashrate != "N/A")
+        val answered = listOf(marketQuote != null, networkFeeds.network != null, networkFeeds.hashrate != "N/A")
         // All sources answered: complete; none answered: unavailable; otherwise partial
         val status = when {
-            attempted.all { it } -> "complete"
-            attempted.none { it } -> "unavailable"
+            answered.all { it } -> "complete"
+            answered.none { it } -> "unavailable"
             else -> "partial"
         }
         refreshStore.save(status, prefs.currency)
