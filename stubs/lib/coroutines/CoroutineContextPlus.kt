@@ -5,6 +5,5 @@ package coroutines
 import kotlin.coroutines.CoroutineContext
 
 object CoroutineContextPlus {
-    @JvmField
     val addElement: (CoroutineContext, CoroutineContext.Element) -> CoroutineContext = { context, element -> context + element }
 }
